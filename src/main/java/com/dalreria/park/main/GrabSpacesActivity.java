@@ -485,7 +485,7 @@ public class GrabSpacesActivity extends BaseActivity
         window.setFocusable(true);
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         window.setBackgroundDrawable(dw);
-        window.showAtLocation(findViewById(R.id.all), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.all), Gravity.CENTER, 0, 0);
         final LinearLayout item1=(LinearLayout) view.findViewById(R.id.item1);
         final LinearLayout item2=(LinearLayout) view.findViewById(R.id.item2);
         final LinearLayout item3=(LinearLayout) view.findViewById(R.id.item3);
@@ -587,7 +587,7 @@ public class GrabSpacesActivity extends BaseActivity
         window.setFocusable(true);
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         window.setBackgroundDrawable(dw);
-        window.showAtLocation(findViewById(R.id.all), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.all), Gravity.CENTER, 0, 0);
         ImageView iv_close=(ImageView) view.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new OnClickListener(){
 			@Override
@@ -722,7 +722,7 @@ public class GrabSpacesActivity extends BaseActivity
 				            window.setFocusable(true);
 				            ColorDrawable dw = new ColorDrawable(0xb0000000);
 				            window.setBackgroundDrawable(dw);
-				            window.showAtLocation(findViewById(R.id.all), Gravity.CENTER, 0, 0);
+				            window.showAtLocation((View) findViewById(R.id.all), Gravity.CENTER, 0, 0);
 				            ImageView iv_close=(ImageView) view.findViewById(R.id.iv_close);
 				            iv_close.setOnClickListener(new OnClickListener(){
 								@Override

@@ -47,7 +47,7 @@ public class Test extends BaseActivity
 	public List<ParkingLot> getAllParks() {
 		final List<ParkingLot> list = new ArrayList<ParkingLot>();		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.GET,"http://api.example/api?opt=load&hdr=ParkingLot",new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET,sp.getString("API_URL", "http://api.example/api")+"?opt=load&hdr=ParkingLot",new RequestCallBack<String>() {
 			
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
@@ -106,7 +106,7 @@ public class Test extends BaseActivity
 			public void run() {
 				
 				try {
-					HttpPost request = new HttpPost("http://api.example/api?opt=load&hdr=ParkingLot");
+					HttpPost request = new HttpPost(sp.getString("API_URL", "http://api.example/api")+"?opt=load&hdr=ParkingLot");
 					HttpClient client = new DefaultHttpClient();
 					HttpResponse response = client.execute(request);
 					Log.e("park", "response="+response.getStatusLine().getStatusCode());

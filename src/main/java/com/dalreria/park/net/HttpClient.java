@@ -52,6 +52,7 @@ public class HttpClient {
 		String json = httpParams.get("_json").toString();
 		// 必需参数
 		String client="android"+BaiduMapApplication.verName;
+		String api = contextClient.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("API_URL", "http://api.service.example/api");
 		String param;
 		if (json.equals("")) {
 			 param = "opt=" + opt + "&hdr=" + hdr + "&v="
@@ -77,7 +78,7 @@ public class HttpClient {
 				if(!json.equals("")){
 					temp=  "&_json=" + URLEncoder.encode(json,"utf-8");
 				}
-				URL = "http://api.service.example/api" + "?"
+				URL = api + "?"
 						+ "opt=" + opt + "&hdr=" + hdr + "&v="
 						+ "1.2" + "&client=" + client
 						+ temp
@@ -97,7 +98,7 @@ public class HttpClient {
 			params.addBodyParameter("_json", json);
 			params.addBodyParameter("sign", sign);
 			
-			http.send(HttpRequest.HttpMethod.POST, "http://api.service.example/api"
+			http.send(HttpRequest.HttpMethod.POST, api
 					+ "?", params, apiCallback);
 
 		}
