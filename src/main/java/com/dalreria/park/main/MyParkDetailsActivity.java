@@ -127,7 +127,14 @@ public class MyParkDetailsActivity extends BaseActivity implements ListItemClick
 			}
 		});
 
+		findViewById(R.id.btn_setting).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				startActivity(new Intent(MyParkDetailsActivity.this, MyParkSettingActivity.class).putExtra("id", spaceId).putExtra("address", getIntent().getExtras().getString("address")));
+			}
+		});
 		if(spacesUserId != application.getUser_2().getId()){
+			findViewById(R.id.btn_setting).setVisibility(View.GONE);
 			iv_add.setVisibility(View.GONE);
 			iv_share.setVisibility(View.INVISIBLE);
 			TextView tv_title = (TextView)findViewById(R.id.tv_title);

@@ -136,7 +136,7 @@ public class MyParkIncomeActivity extends BaseActivity {
 									ParkIncome parkIncome = new ParkIncome();
 									parkIncome.setId(joPark.getInt("id"));
 									parkIncome.setLotName(joPark.optString("lotId.name"));
-									parkIncome.setSpacesCodeText(joPark.optString("spacesIdcodeText"));
+									parkIncome.setSpacesCodeText(joPark.optString("spacesId.codeText"));
 									parkIncome.setOrderNumber(joPark.optString("orderNumber"));
 									parkIncome.setSettleSum(joPark.optString("settleSum"));
 									parkIncome.setTimeText(joPark.optString("timeText"));

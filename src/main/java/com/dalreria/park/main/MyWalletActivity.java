@@ -77,6 +77,14 @@ public class MyWalletActivity extends BaseActivity {
 		
 		adapter = new AccountAdapter(this);
 				
+		View.OnClickListener toItems = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new android.content.Intent(MyWalletActivity.this, MyAccountsItemActivity.class).putExtra("type", v.getId() == R.id.ll_income ? 5 : 0));
+			}
+		};
+		findViewById(R.id.ll_balance).setOnClickListener(toItems);
+		findViewById(R.id.ll_income).setOnClickListener(toItems);
 		ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(new View.OnClickListener() {
 			@Override

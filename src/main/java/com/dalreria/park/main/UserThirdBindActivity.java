@@ -67,6 +67,8 @@ public class UserThirdBindActivity extends BaseActivity {
 		});
 
 		checkBox1 = (CheckBox) findViewById(R.id.checkbox1);
+		checkBox2 = (CheckBox) findViewById(R.id.checkbox2);
+		checkBox3 = (CheckBox) findViewById(R.id.checkbox3);
 		checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override

@@ -1,0 +1,19 @@
+package com.dalreria.park.utils;
+
+import android.text.method.ReplacementTransformationMethod;
+
+/** 输入框把小写字母显示成大写（车牌号） */
+public class InputLowerToUpper extends ReplacementTransformationMethod {
+	private static final char[] LOWER = "abcdefghijklmnopqrstuvwxyz".toCharArray();
+	private static final char[] UPPER = "ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
+
+	@Override
+	protected char[] getOriginal() {
+		return LOWER;
+	}
+
+	@Override
+	protected char[] getReplacement() {
+		return UPPER;
+	}
+}

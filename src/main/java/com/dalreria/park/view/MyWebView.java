@@ -1,0 +1,21 @@
+package com.dalreria.park.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+/** 布局中使用的 WebView */
+public class MyWebView extends WebView {
+
+	public MyWebView(Context context) {
+		super(context);
+	}
+
+	public MyWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyWebView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}
