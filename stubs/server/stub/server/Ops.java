@@ -58,7 +58,7 @@ class Ops {
 		Map<String, String> d = data.isEmpty() ? new HashMap<>() : data.get(0);
 		Map<String, Object> me = op.matches("(Users|OAuth2)\\.(login|reg)") ? null
 				: credential(u, NEED_LOGIN.contains(op), op.equals("Users.update") && d.containsKey("pwd") ? "原密码错误" : "用户验证失败");
-		if (!op.matches(".*\\.(load|login|reg)") && !op.equals("Orders.getPaySum") && data.isEmpty()) throw new Fail("参数错误");
+		if (!op.matches(".*\\.(load|login|reg)") && data.isEmpty()) throw new Fail("参数错误");
 		switch (op) {
 		case "Users.login": return login(str(u, "userName"), str(u, "pwd"));
 		case "Users.reg": return register(u);

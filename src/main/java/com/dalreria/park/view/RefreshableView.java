@@ -88,12 +88,20 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 			if (yDown < 0)
 				yDown = event.getRawY();
 			int distance = (int) (event.getRawY() - yDown);
-			if (currentStatus == STATUS_REFRESH_FINISHED && distance <= touchSlop)
-				return false;
+			if (currentStatus == STATUS_REFRESH_FINISHED) {
+				if (distance <= touchSlop)
+					return false;
+				// 开始下拉：取消列表自己的点击和长按
+				MotionEvent cancel = MotionEvent.obtain(event);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				listView.onTouchEvent(cancel);
+				cancel.recycle();
+			}
 			int top = Math.max(distance / 2, 0) + hideHeaderHeight;
 			setHeader(top > 0 ? STATUS_RELEASE_TO_REFRESH : STATUS_PULL_TO_REFRESH, top);
 			return true;
-		default:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			yDown = -1;
 			if (currentStatus == STATUS_RELEASE_TO_REFRESH) {
 				setHeader(STATUS_REFRESHING, 0);
@@ -102,6 +110,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 			} else if (currentStatus == STATUS_PULL_TO_REFRESH) {
 				setHeader(STATUS_REFRESH_FINISHED, hideHeaderHeight);
 			}
+			break;
 		}
 		return false;
 	}
