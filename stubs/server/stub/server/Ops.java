@@ -34,7 +34,7 @@ class Ops {
 	static final Set<String> LOADS = Set.of("UsersLink", "OAuth2", "Spaces", "Orders", "Schedule", "MySpaces", "MyCar",
 			"CarType", "Accounts", "AccountsItem", "Advert", "Notice", "AppUpdate");
 	static final Set<String> NEED_LOGIN = Set.of("Users.update", "UsersLink.add", "OAuth2.load", "OAuth2.update", "MyCar.add",
-			"MyCar.del", "MySpaces.add", "MySpaces.del", "Schedule.add", "Schedule.del", "Attachment.add");
+			"MyCar.del", "MySpaces.add", "MySpaces.del", "Spaces.del", "Schedule.add", "Schedule.del", "Attachment.add");
 	final Db db;
 	final Map<String, Object[]> codes = new HashMap<>(); // "phone|purpose" -> {code, expiry millis}
 	final Map<String, String> lastCode = new ConcurrentHashMap<>();
@@ -75,7 +75,7 @@ class Ops {
 		case "MySpaces.add": return addMySpace(me, d);
 		case "MyCar.add": return addCar(me, d);
 		case "Attachment.add": return addAttachment(me, d);
-		case "Schedule.del": case "MySpaces.del": case "MyCar.del": return delOwn(hdr, me, d);
+		case "Schedule.del": case "MySpaces.del": case "MyCar.del": case "Spaces.del": return delOwn(hdr, me, d);
 		case "CouponsItem.load":
 			for (Map<String, Object> c : db.rows("CouponsItem"))
 				if (id(c.get("status")) == 2 && Db.now().compareTo(String.valueOf(c.get("timeTo"))) > 0) c.put("status", 4);

@@ -69,7 +69,7 @@ public class MyParkSettingActivity extends BaseActivity{
 		//封装请求内容httpmap
 		HashMap<String, Object> httpMap = new HashMap<String, Object>();
 		httpMap.put("opt", "del");
-		httpMap.put("hdr", "MySpaces");
+		httpMap.put("hdr", "Spaces");
 		httpMap.put("_json", json);
 		//发送请求，回调处理
 		HttpClient httpClient = new HttpClient(this);
