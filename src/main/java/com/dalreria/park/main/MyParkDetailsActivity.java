@@ -289,7 +289,7 @@ public class MyParkDetailsActivity extends BaseActivity implements ListItemClick
 		FilterInfo filter = new FilterInfo();
 		filter.setField("userId");
 		filter.setLogic("=");
-		filter.setValue(""+ application.getUser_2().getId());
+		filter.setValue(""+ spacesUserId);
 		filterList.add(filter);
 
 		FilterInfo filter1 = new FilterInfo();
