@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -91,6 +92,12 @@ public class MyParkTest extends AppTestBase {
 		await(pic::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(pic).getResultCode());
 		shadowOf(submit).receiveResult(request, Activity.RESULT_OK, shadowOf(pic).getResultIntent());
+		shown(submit, id);
+	}
+
+	/** The picture is loaded as the cell's background, over the grey placeholder. */
+	static void shown(Activity a, int id) {
+		await(() -> a.findViewById(id).getBackground() instanceof BitmapDrawable);
 	}
 
 	@Test
@@ -130,6 +137,8 @@ public class MyParkTest extends AppTestBase {
 		assertEquals("汉口停车场", text(np, R.id.lotname));
 		assertEquals("中山大道8号", text(np, R.id.address));
 		assertEquals("420102xxxxxxxx5678", text(np, R.id.idNum));
+		shown(np, R.id.add_pic1);
+		shown(np, R.id.add_pic2);
 		click(np, R.id.delete);
 		confirm("确认取消申请？");
 		awaitToast("取消成功!");
