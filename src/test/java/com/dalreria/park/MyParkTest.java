@@ -48,8 +48,9 @@ public class MyParkTest extends AppTestBase {
 		login(user, "123456");
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.item_mypark);
-		await(() -> shadowOf(main).peekNextStartedActivity() != null);
-		park = Robolectric.buildActivity(MyParkActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertEquals(MyParkActivity.class.getName(), i.getComponent().getClassName());
+		park = Robolectric.buildActivity(MyParkActivity.class, i).setup();
 		await(() -> list(park.get()).getAdapter() != null && list(park.get()).getCount() == n);
 		return park.get();
 	}
@@ -87,6 +88,7 @@ public class MyParkTest extends AppTestBase {
 		Intent pick = shadowOf(pic).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File png = File.createTempFile("pic", ".png");
+		png.deleteOnExit();
 		Files.copy(Paths.get("stubs/files/idcard.png"), png.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(pic).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		await(pic::isFinishing);
