@@ -3,7 +3,6 @@ package com.dalreria.park;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ImageView;
 
 import com.dalreria.park.main.ForgetPwdActivity;
 import com.dalreria.park.main.LoginActivity;
@@ -14,7 +13,6 @@ import com.tencent.connect.auth.QQAuth;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
