@@ -28,6 +28,7 @@ public class CarTest extends AppTestBase {
 		t.login("demo", "123456");
 		MainActivity main = start(MainActivity.class);
 		await(() -> !((MapView) main.findViewById(R.id.bmapView)).getMap().getMarkers().isEmpty());
+		main.toggleMenu(null);
 		main.findViewById(item).performClick();
 		return next(main, type);
 	}

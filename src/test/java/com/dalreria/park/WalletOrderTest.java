@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -61,6 +62,7 @@ public class WalletOrderTest extends AppTestBase {
 		assertEquals(11, l.getCount());
 		click(o, R.id.button3);
 		await(() -> l.getAdapter().getCount() == 8);
+		assertTrue(cell(l, 0, R.id.timeFrom).endsWith("19时00分"));
 		click(o, R.id.button2);
 		await(() -> l.getAdapter().getCount() == 4);
 		assertEquals("未支付", cell(l, 0, R.id.statusName));
@@ -81,5 +83,9 @@ public class WalletOrderTest extends AppTestBase {
 		assertTrue(t.isFinishing());
 		shadowOf(d).receiveResult(pick, Activity.RESULT_OK, shadowOf(t).getResultIntent());
 		assertEquals("5元代金券（CP0002） -5.0元", text(d, R.id.couponName));
+		Object shown = l.getAdapter();
+		new Instrumentation().callActivityOnResume(o); // back to the list: reloaded, not appended
+		await(() -> l.getAdapter() != shown);
+		assertEquals(4, l.getAdapter().getCount());
 	}
 }

@@ -69,9 +69,9 @@ public class OrderAdapter extends BaseAdapter{
 		holder.tv_price.setText(iItems.get(position).getPrice()+"元/小时");
 		holder.tv_totalSum.setText(String.valueOf(iItems.get(position).getTotalSum()));
 		// Both times must start with the pattern "yyyy-MM-dd hh:mm:ss". They are shown again in
-		// the Chinese form "yyyy年MM月dd日 hh时mm分".
+		// the Chinese form "yyyy年MM月dd日 HH时mm分".
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		SimpleDateFormat sdf_cn=new SimpleDateFormat("yyyy年MM月dd日 hh时mm分");
+		SimpleDateFormat sdf_cn=new SimpleDateFormat("yyyy年MM月dd日 HH时mm分");
 		
 		try {
 			Date dateFrom = sdf.parse(iItems.get(position).getTimeFrom());

@@ -59,6 +59,7 @@ public class MyOrderListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		items = new ArrayList<Orders>(); page = 1; // 回到列表时重新加载第一页，不重复追加
 		getOrders(status);
 	}
 
