@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -47,6 +48,7 @@ public class CarTest extends AppTestBase {
 	public void deleteLastCarThenAddOneWithProvinceAndBrand() {
 		MyCarActivity cars = fromMenu(this, R.id.item_mycar, MyCarActivity.class);
 		ListView l = list(cars, 1);
+		assertEquals("鄂A12345", WalletOrderTest.cell(l, 0, R.id.car_number));
 		l.getAdapter().getView(0, null, l).findViewById(R.id.car_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		awaitToast("删除成功！");
@@ -79,6 +81,8 @@ public class CarTest extends AppTestBase {
 		click(add, R.id.submit);
 		assertEquals("车牌号不能为空", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.car_number, "b7788a");
+		EditText number = add.findViewById(R.id.car_number);
+		assertEquals("B7788A", number.getTransformationMethod().getTransformation(number.getText(), number).toString());
 		click(add, R.id.submit);
 		awaitToast("新增成功！");
 		assertTrue(add.isFinishing());
