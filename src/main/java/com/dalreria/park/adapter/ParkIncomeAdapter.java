@@ -68,7 +68,7 @@ public class ParkIncomeAdapter extends BaseAdapter{
 		// The start time is parsed from "yyyy-MM-dd hh:mm:ss" and shown in Chinese form. If
 		// parsing fails, the field keeps its layout text.
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		SimpleDateFormat sdf_cn=new SimpleDateFormat("yyyy年MM月dd日 hh时mm分");
+		SimpleDateFormat sdf_cn=new SimpleDateFormat("yyyy年MM月dd日 HH时mm分");
 		try {
 			Date date = sdf.parse(iItems.get(position).getTimeFrom());
 			holder.tv_timeFrom.setText("停车时间："+sdf_cn.format(date));
