@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity {
 	private String versionUpdateContent = "";
 	Timer timer = new Timer(true);
 	private Boolean interceptFlag = false;// 用户取消下载
-	private String savePath = "/sdcard/UpdateDemo/";
+	private String savePath = android.os.Environment.getExternalStorageDirectory() + "/UpdateDemo/";
 	private String saveFileName = savePath + "HappyParking.apk";
 	private int progress = 0;
 	private double lng_new, lat_new;
