@@ -71,7 +71,6 @@ public class GrabSpacesTest extends AppTestBase {
 		awaitToast("开锁成功");
 		assertEquals("open", server.gateway().state("130"));
 		click(g, R.id.openGate);
-		server.gateway();
 		popupWindow().findViewById(R.id.confirm).performClick();
 		awaitToast("开锁成功");
 	}

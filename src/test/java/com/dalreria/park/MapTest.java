@@ -103,17 +103,20 @@ public class MapTest extends AppTestBase {
 		MainActivity a = start(MainActivity.class);
 		View w = popup(a, 1);
 		assertEquals("江汉路共享停车场", text(w, R.id.name));
-		System.out.println("DIST " + text(w, R.id.distance) + " " + text(w, R.id.sum_grab) + " " + text(w, R.id.sum_set) + " " + text(w, R.id.btn_grab));
+		assertEquals("73m", text(w, R.id.distance));
+		assertEquals("3/3", text(w, R.id.sum_grab)); // free / all ground-lock spaces
+		assertEquals("1/2", text(w, R.id.sum_set)); // lane spaces, B-02 is held
+		assertEquals("停车", text(w, R.id.btn_grab));
 		w.findViewById(R.id.halfdown).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		login("demo", "123456");
 		popup(a, 1).findViewById(R.id.halfup).performClick();
-		SetSpacesActivity set = next(a, SetSpacesActivity.class);
+		next(a, SetSpacesActivity.class);
 		popup(a, 1).findViewById(R.id.halfdown).performClick();
 		GrabSpacesActivity grab = next(a, GrabSpacesActivity.class);
 		assertEquals("江汉路共享停车场", text(grab, R.id.name));
 		w = popup(a, 3);
-		System.out.println("LOT3 " + text(w, R.id.sum_grab) + " " + text(w, R.id.btn_grab));
+		assertEquals("预定", text(w, R.id.btn_grab));
 		w.findViewById(R.id.ll_grab).performClick();
 		assertEquals(SetSpacesActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		map(a).performMapClick(new LatLng(LAT, LNG));

@@ -35,7 +35,7 @@ public class ParkingPanelTest extends AppTestBase {
 		SetSpacesActivity s = next(a, SetSpacesActivity.class);
 		assertEquals("武汉广场预定停车场", text(s, R.id.name));
 		assertEquals("可定车位(3/3)", text(s, R.id.sum));
-		await(() -> text(s, R.id.btn_submit) != null && ((android.widget.RadioGroup) s.findViewById(R.id.ll_item2)).getCheckedRadioButtonId() != -1);
+		await(() -> ((android.widget.RadioGroup) s.findViewById(R.id.ll_item2)).getCheckedRadioButtonId() != -1);
 		click(s, R.id.btn_submit);
 		awaitToast("预定成功！");
 		assertEquals(1, ((Number) GrabSpacesTest.space(this, 9).get("destineUserId")).intValue());
@@ -52,18 +52,19 @@ public class ParkingPanelTest extends AppTestBase {
 		assertEquals("B-02", text(a, R.id.lot_number));
 		assertEquals("鄂A88888", text(a, R.id.carNumber));
 		assertEquals("73m", text(a, R.id.distance));
+		assertTrue(text(a, R.id.time).matches("\\d{4}年\\d\\d月\\d\\d日 \\d\\d时\\d\\d分"));
 		await(() -> text(a, R.id.already_time).startsWith("25分"));
 		click(a, R.id.btn_unlock);
 		awaitToast("开锁成功");
 		assertEquals("open", server.gateway().state("2"));
 		click(a, R.id.btn_navi);
-		BNDemoGuideActivity g = next(a, BNDemoGuideActivity.class);
+		next(a, BNDemoGuideActivity.class);
 		click(a, R.id.tv_cancel);
 		await(() -> "已预定25分钟，取消需支付5.0元，确认取消？".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		awaitToast("退订成功！");
-		MyOrderDetailsActivity o = next(a, MyOrderDetailsActivity.class);
+		next(a, MyOrderDetailsActivity.class);
 		assertEquals(View.GONE, a.findViewById(R.id.ll_floating_layer).getVisibility());
 		assertEquals(1, ((Number) GrabSpacesTest.space(this, 5).get("status")).intValue());
 	}
