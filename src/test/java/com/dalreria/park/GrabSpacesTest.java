@@ -55,7 +55,10 @@ public class GrabSpacesTest extends AppTestBase {
 		assertEquals(2, ((Number) space(this, 2).get("status")).intValue());
 		assertEquals("鄂A12345", space(this, 2).get("carNumber"));
 		assertEquals("A-02", text(g, R.id.lotnumber));
+		assertEquals("导航", text(g, R.id.btn_grab));
 		MainActivity m = next(g, MainActivity.class);
+		click(g, R.id.btn_grab);
+		next(g, com.dalreria.park.main.BNDemoGuideActivity.class);
 		await(() -> m.findViewById(R.id.ll_floating_layer).getVisibility() == View.VISIBLE);
 		assertEquals("江汉路共享停车场", text(m, R.id.lot_name));
 		assertEquals("A-02", text(m, R.id.lot_number));
