@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -32,6 +33,21 @@ public class NoticeSettingsTest extends AppTestBase {
 		NoticeDetailsActivity d = next(n, NoticeDetailsActivity.class);
 		assertEquals("优惠券到账", text(d, R.id.tv_title));
 		assertEquals(server.baseUrl() + "/pages/notice-2.html", page(d));
+	}
+
+	@Test
+	public void pullingTheListDownReloadsIt() {
+		NoticeActivity n = fromMenu(this, R.id.item_message, NoticeActivity.class);
+		ListView l = list(n, 2);
+		java.util.Map<String, Object> row = new java.util.HashMap<>(server.rows("Notice").get(0));
+		row.put("id", 3);
+		row.put("title", "新公告");
+		server.rows("Notice").add(row);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 50 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 400 },
+				{ MotionEvent.ACTION_UP, 400 } })
+			l.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		list(n, 3);
 	}
 
 	@Test
