@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.MapView;
 import com.dalreria.park.main.BaiduMapApplication;
+import com.dalreria.park.main.MainActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -111,5 +114,25 @@ public abstract class AppTestBase {
 		type(login, R.id.user_pwd, pwd);
 		click(login, R.id.login);
 		await(() -> login.isFinishing());
+	}
+
+	/** Logs demo in, opens the map screen and taps a side-menu entry. */
+	public <T extends Activity> T fromMenu(int item, Class<T> type) {
+		login("demo", "123456");
+		MainActivity main = start(MainActivity.class);
+		await(() -> !((MapView) main.findViewById(R.id.bmapView)).getMap().getMarkers().isEmpty());
+		main.toggleMenu(null);
+		main.findViewById(item).performClick();
+		return next(main, type);
+	}
+
+	public static ListView list(Activity a, int rows) {
+		ListView l = a.findViewById(R.id.view_incidents);
+		await(() -> l.getAdapter() != null && l.getAdapter().getCount() == rows);
+		return l;
+	}
+
+	public static String cell(ListView l, int row, int id) {
+		return ((TextView) l.getAdapter().getView(row, null, l).findViewById(id)).getText().toString();
 	}
 }

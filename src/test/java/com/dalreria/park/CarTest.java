@@ -10,9 +10,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.baidu.mapapi.map.MapView;
 import com.dalreria.park.main.BrandChoose;
-import com.dalreria.park.main.MainActivity;
 import com.dalreria.park.main.MyCarActivity;
 import com.dalreria.park.main.MyCarSubmitActivity;
 
@@ -24,31 +22,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CarTest extends AppTestBase {
-	/** Logs demo in, opens the map screen and taps a side-menu entry. */
-	static <T extends Activity> T fromMenu(AppTestBase t, int item, Class<T> type) {
-		t.login("demo", "123456");
-		MainActivity main = start(MainActivity.class);
-		await(() -> !((MapView) main.findViewById(R.id.bmapView)).getMap().getMarkers().isEmpty());
-		main.toggleMenu(null);
-		main.findViewById(item).performClick();
-		return next(main, type);
-	}
-
-	static ListView list(Activity a, int rows) {
-		ListView l = a.findViewById(R.id.view_incidents);
-		await(() -> l.getAdapter() != null && l.getAdapter().getCount() == rows);
-		return l;
-	}
-
 	List<Map<String, Object>> cars() {
 		return server.rows("MyCar").stream().filter(r -> "1".equals(String.valueOf(r.get("userId")).replace(".0", ""))).toList();
 	}
 
 	@Test
 	public void deleteLastCarThenAddOneWithProvinceAndBrand() {
-		MyCarActivity cars = fromMenu(this, R.id.item_mycar, MyCarActivity.class);
+		MyCarActivity cars = fromMenu(R.id.item_mycar, MyCarActivity.class);
 		ListView l = list(cars, 1);
-		assertEquals("鄂A12345", WalletOrderTest.cell(l, 0, R.id.car_number));
+		assertEquals("鄂A12345", cell(l, 0, R.id.car_number));
 		l.getAdapter().getView(0, null, l).findViewById(R.id.car_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		awaitToast("删除成功！");

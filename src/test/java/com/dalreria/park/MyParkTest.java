@@ -51,7 +51,7 @@ public class MyParkTest extends AppTestBase {
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals(MyParkActivity.class.getName(), i.getComponent().getClassName());
 		park = Robolectric.buildActivity(MyParkActivity.class, i).setup();
-		await(() -> list(park.get()).getAdapter() != null && list(park.get()).getCount() == n);
+		list(park.get(), n);
 		return park.get();
 	}
 
@@ -65,7 +65,7 @@ public class MyParkTest extends AppTestBase {
 	}
 
 	static String rowText(Activity a, int pos, int id) {
-		return ((TextView) row(a, pos).findViewById(id)).getText().toString();
+		return cell(list(a), pos, id);
 	}
 
 	static void tapRow(Activity a, int pos) {
@@ -132,7 +132,7 @@ public class MyParkTest extends AppTestBase {
 		assertEquals(13, num(added.get("proveImg")), 0);
 
 		park.pause().resume();
-		await(() -> list(a).getCount() == 4);
+		list(a, 4);
 		assertEquals("H-01", rowText(a, 1, R.id.code));
 		tapRow(a, 1);
 		MyParkNoPassActivity np = next(a, MyParkNoPassActivity.class);
@@ -146,13 +146,13 @@ public class MyParkTest extends AppTestBase {
 		awaitToast("取消成功!");
 		assertEquals(1, server.rows("MySpaces").size());
 		park.pause().resume();
-		await(() -> list(a).getCount() == 3);
+		list(a, 3);
 
 		tapRow(a, 1); // a linked user's space: its share times, without the owner's buttons
 		MyParkDetailsActivity d = next(a, MyParkDetailsActivity.class);
 		assertEquals("关联车位", text(d, R.id.tv_title));
 		assertEquals(View.GONE, d.findViewById(R.id.btn_setting).getVisibility());
-		await(() -> list(d).getAdapter() != null && list(d).getCount() == 2);
+		list(d, 2);
 		assertEquals(View.GONE, row(d, 0).findViewById(R.id.park_time_delete).getVisibility());
 	}
 
@@ -173,7 +173,7 @@ public class MyParkTest extends AppTestBase {
 		click(a, R.id.ll_income);
 		MyParkIncomeActivity inc = next(a, MyParkIncomeActivity.class);
 		long n = server.rows("Orders").stream().filter(o -> num(o.get("spacesId")) <= 2 && num(o.get("settleSum")) > 0).count();
-		await(() -> list(inc).getAdapter() != null && list(inc).getCount() == n);
+		list(inc, (int) n);
 		assertTrue(rowText(inc, 0, R.id.spaceName).startsWith("江汉路共享停车场 - A-0"));
 	}
 
@@ -190,7 +190,7 @@ public class MyParkTest extends AppTestBase {
 		MyParkDetailsActivity d = dc.get();
 		assertEquals("江汉路共享停车场", text(d, R.id.lotname));
 		assertEquals("A-01", text(d, R.id.code));
-		await(() -> list(d).getAdapter() != null && list(d).getCount() == 2);
+		list(d, 2);
 		assertTrue(rowText(d, 0, R.id.tv_day).endsWith("08:00 - 18:00"));
 
 		click(d, R.id.add);
@@ -207,11 +207,11 @@ public class MyParkTest extends AppTestBase {
 		assertTrue(server.rows("Schedule").get(2).get("timeTo").toString().endsWith(" 22:00:00"));
 
 		dc.pause().resume();
-		await(() -> list(d).getCount() == 4);
+		list(d, 4);
 		row(d, 0).findViewById(R.id.park_time_delete).performClick();
 		confirm("确认删除？");
 		awaitToast("删除成功！");
-		await(() -> list(d).getCount() == 3);
+		list(d, 3);
 
 		click(d, R.id.iv_share);
 		assertEquals("我在江汉路共享停车场出租停车位，快来预定吧！", OnekeyShare.lastShown.text);

@@ -1,7 +1,5 @@
 package com.dalreria.park;
 
-import static com.dalreria.park.CarTest.fromMenu;
-import static com.dalreria.park.CarTest.list;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +24,9 @@ public class NoticeSettingsTest extends AppTestBase {
 
 	@Test
 	public void noticesListAndDetails() {
-		NoticeActivity n = fromMenu(this, R.id.item_message, NoticeActivity.class);
+		NoticeActivity n = fromMenu(R.id.item_message, NoticeActivity.class);
 		ListView l = list(n, 2);
-		assertEquals("优惠券到账", WalletOrderTest.cell(l, 1, R.id.title));
+		assertEquals("优惠券到账", cell(l, 1, R.id.title));
 		l.performItemClick(null, 1, 1);
 		NoticeDetailsActivity d = next(n, NoticeDetailsActivity.class);
 		assertEquals("优惠券到账", text(d, R.id.tv_title));
@@ -37,7 +35,7 @@ public class NoticeSettingsTest extends AppTestBase {
 
 	@Test
 	public void pullingTheListDownReloadsIt() {
-		NoticeActivity n = fromMenu(this, R.id.item_message, NoticeActivity.class);
+		NoticeActivity n = fromMenu(R.id.item_message, NoticeActivity.class);
 		ListView l = list(n, 2);
 		java.util.Map<String, Object> row = new java.util.HashMap<>(server.rows("Notice").get(0));
 		row.put("id", 3);
@@ -66,7 +64,7 @@ public class NoticeSettingsTest extends AppTestBase {
 
 	@Test
 	public void settingsOpenFeedbackAndAbout() {
-		SettingsActivity s = fromMenu(this, R.id.item_settings, SettingsActivity.class);
+		SettingsActivity s = fromMenu(R.id.item_settings, SettingsActivity.class);
 		click(s, R.id.ll_feedback);
 		SettingsFeedbackActivity f = next(s, SettingsFeedbackActivity.class);
 		assertEquals("意见反馈", text(f, R.id.tv_title));

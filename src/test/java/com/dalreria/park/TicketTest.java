@@ -1,7 +1,5 @@
 package com.dalreria.park;
 
-import static com.dalreria.park.CarTest.fromMenu;
-import static com.dalreria.park.CarTest.list;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,15 +18,15 @@ import org.junit.Test;
 public class TicketTest extends AppTestBase {
 	@Test
 	public void couponTabsAndLotMapOpensSpaces() {
-		MyTicketActivity t = fromMenu(this, R.id.item_coupons, MyTicketActivity.class);
+		MyTicketActivity t = fromMenu(R.id.item_coupons, MyTicketActivity.class);
 		ListView l = list(t, 3); // free-parking coupons and the footer
-		assertEquals("CP0001", WalletOrderTest.cell(l, 0, R.id.code));
+		assertEquals("CP0001", cell(l, 0, R.id.code));
 		l.performItemClick(null, 1, 1); // expired: no map
 		assertNull(shadowOf(t).peekNextStartedActivity());
 		click(t, R.id.button2);
-		await(() -> l.getAdapter().getCount() == 3 && "CP0002".equals(WalletOrderTest.cell(l, 0, R.id.code)));
+		await(() -> l.getAdapter().getCount() == 3 && "CP0002".equals(cell(l, 0, R.id.code)));
 		click(t, R.id.button1);
-		await(() -> "CP0001".equals(WalletOrderTest.cell(l, 0, R.id.code)));
+		await(() -> "CP0001".equals(cell(l, 0, R.id.code)));
 
 		l.performItemClick(null, 0, 0);
 		MyTicketMapActivity m = next(t, MyTicketMapActivity.class);
@@ -42,7 +40,7 @@ public class TicketTest extends AppTestBase {
 
 	@Test
 	public void getCouponsPageLoadsWithUserAndPosition() {
-		GetTicketActivity g = fromMenu(this, R.id.item_ticket, GetTicketActivity.class);
+		GetTicketActivity g = fromMenu(R.id.item_ticket, GetTicketActivity.class);
 		await(() -> "领取优惠券".equals(text(g, R.id.tv_title)));
 		String url = shadowOf((WebView) g.findViewById(R.id.wv_url)).getLastLoadedUrl();
 		assertEquals(server.baseUrl() + "/pages/get-ticket.html?id=1&pwd=123456&lat=" + LAT + "&lng=" + LNG, url);

@@ -1,7 +1,5 @@
 package com.dalreria.park;
 
-import static com.dalreria.park.CarTest.fromMenu;
-import static com.dalreria.park.CarTest.list;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +8,6 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalreria.park.main.MyAccountsItemActivity;
 import com.dalreria.park.main.MyOrderDetailsActivity;
@@ -23,10 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class WalletOrderTest extends AppTestBase {
-	static String cell(ListView l, int row, int id) {
-		return ((TextView) l.getAdapter().getView(row, null, l).findViewById(id)).getText().toString();
-	}
-
 	/** Scrolls the list to its end and lets it stop, as a user's fling does. */
 	static void scrollToEnd(ListView l) {
 		AbsListView.OnScrollListener s = ReflectionHelpers.getField(l, "mOnScrollListener");
@@ -36,7 +29,7 @@ public class WalletOrderTest extends AppTestBase {
 
 	@Test
 	public void walletShowsBalanceIncomeAndRecordLists() {
-		MyWalletActivity w = fromMenu(this, R.id.item_wallet, MyWalletActivity.class);
+		MyWalletActivity w = fromMenu(R.id.item_wallet, MyWalletActivity.class);
 		await(() -> text(w, R.id.balance).endsWith("元"));
 		assertTrue(text(w, R.id.balance).startsWith("50"));
 		assertTrue(text(w, R.id.income).startsWith("0"));
@@ -54,7 +47,7 @@ public class WalletOrderTest extends AppTestBase {
 
 	@Test
 	public void ordersTabsPagingAndCouponForUnpaidOrder() {
-		MyOrderListActivity o = fromMenu(this, R.id.item_history, MyOrderListActivity.class);
+		MyOrderListActivity o = fromMenu(R.id.item_history, MyOrderListActivity.class);
 		ListView l = list(o, 9); // 8 orders and the footer
 		scrollToEnd(l);
 		awaitToast("加载完毕");
