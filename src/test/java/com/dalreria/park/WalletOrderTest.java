@@ -30,7 +30,7 @@ public class WalletOrderTest extends AppTestBase {
 	@Test
 	public void walletShowsBalanceIncomeAndRecordLists() {
 		MyWalletActivity w = fromMenu(R.id.item_wallet, MyWalletActivity.class);
-		await(() -> text(w, R.id.balance).endsWith("元"));
+		await(() -> !text(w, R.id.balance).equals("0元")); // the layout shows 0元 until the account loads
 		assertTrue(text(w, R.id.balance).startsWith("50"));
 		assertTrue(text(w, R.id.income).startsWith("0"));
 		ListView rows = list(w, 2);
