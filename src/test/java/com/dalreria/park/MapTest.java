@@ -147,8 +147,15 @@ public class MapTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		login("demo", "123456");
 		click(a, R.id.akey);
-		SetSpacesActivity s = next(a, SetSpacesActivity.class);
-		assertEquals("江汉路共享停车场", text(s, R.id.name));
+		GrabSpacesActivity g = next(a, GrabSpacesActivity.class); // lot 1 has free ground-lock spaces
+		assertEquals("江汉路共享停车场", text(g, R.id.name));
+		// beside the lot with free lane spaces only
+		LocationClient.setTestLocation(30.5830, 114.2760, "武汉市", "武汉广场");
+		MainActivity b = start(MainActivity.class);
+		await(() -> lots(b).size() == 4);
+		click(b, R.id.akey);
+		SetSpacesActivity s = next(b, SetSpacesActivity.class);
+		assertEquals("武汉广场预定停车场", text(s, R.id.name));
 	}
 
 	@Test

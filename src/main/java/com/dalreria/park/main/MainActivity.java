@@ -881,9 +881,9 @@ public class MainActivity extends BaseActivity {
 								pLot.setType(joPark.getInt("type.id"));
 								Intent intent = new Intent();
 								if (joPark.getInt("ipsRemainNum") > 0)
-									intent.setClass(MainActivity.this, SetSpacesActivity.class);
-								else
 									intent.setClass(MainActivity.this, GrabSpacesActivity.class);
+								else
+									intent.setClass(MainActivity.this, SetSpacesActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("pLot", pLot);
 								bundle.putDouble("my_latitude", mMyLatLng.latitude);
