@@ -170,11 +170,14 @@ public class MyParkTest extends AppTestBase {
 		awaitToast("关锁成功");
 		assertEquals("closed", server.gateway().state("128"));
 
+		Map<String, Object> first = server.rows("Orders").get(0); // A-01, the first income row, started at noon
+		first.put("timeFrom", ((String) first.get("timeFrom")).substring(0, 11) + "12:05:00");
 		click(a, R.id.ll_income);
 		MyParkIncomeActivity inc = next(a, MyParkIncomeActivity.class);
 		long n = server.rows("Orders").stream().filter(o -> num(o.get("spacesId")) <= 2 && num(o.get("settleSum")) > 0).count();
 		list(inc, (int) n);
 		assertTrue(rowText(inc, 0, R.id.spaceName).startsWith("江汉路共享停车场 - A-0"));
+		assertTrue(rowText(inc, 0, R.id.timeFrom).endsWith("12时05分"));
 	}
 
 	static double num(Object v) {

@@ -20,6 +20,7 @@ public class TicketTest extends AppTestBase {
 	public void couponTabsAndLotMapOpensSpaces() {
 		MyTicketActivity t = fromMenu(R.id.item_coupons, MyTicketActivity.class);
 		ListView l = list(t, 3); // free-parking coupons and the footer
+		assertFalse(l.getAdapter().isEnabled(2)); // a tap on the footer opens nothing
 		assertEquals("CP0001", cell(l, 0, R.id.code));
 		l.performItemClick(null, 1, 1); // expired: no map
 		assertNull(shadowOf(t).peekNextStartedActivity());

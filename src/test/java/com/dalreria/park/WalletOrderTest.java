@@ -49,6 +49,7 @@ public class WalletOrderTest extends AppTestBase {
 	public void ordersTabsPagingAndCouponForUnpaidOrder() {
 		MyOrderListActivity o = fromMenu(R.id.item_history, MyOrderListActivity.class);
 		ListView l = list(o, 9); // 8 orders and the footer
+		assertFalse(l.getAdapter().isEnabled(8)); // a tap on the footer opens no order
 		scrollToEnd(l);
 		awaitToast("加载完毕");
 		assertEquals(11, l.getCount());
@@ -58,6 +59,8 @@ public class WalletOrderTest extends AppTestBase {
 		click(o, R.id.button2);
 		await(() -> l.getAdapter().getCount() == 4);
 		assertEquals("未支付", cell(l, 0, R.id.statusName));
+		assertEquals("6.0元/小时", cell(l, 0, R.id.price));
+		assertTrue(cell(l, 2, R.id.timeTo).endsWith("12时10分"));
 
 		l.performItemClick(null, 0, 0);
 		MyOrderDetailsActivity d = next(o, MyOrderDetailsActivity.class);

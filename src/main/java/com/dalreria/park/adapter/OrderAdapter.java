@@ -68,9 +68,9 @@ public class OrderAdapter extends BaseAdapter{
 		// The price is shown with the suffix 元/小时, meaning per hour.
 		holder.tv_price.setText(iItems.get(position).getPrice()+"元/小时");
 		holder.tv_totalSum.setText(String.valueOf(iItems.get(position).getTotalSum()));
-		// Both times must start with the pattern "yyyy-MM-dd hh:mm:ss". They are shown again in
+		// Both times must start with the pattern "yyyy-MM-dd HH:mm:ss". They are shown again in
 		// the Chinese form "yyyy年MM月dd日 HH时mm分".
-		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat sdf_cn=new SimpleDateFormat("yyyy年MM月dd日 HH时mm分");
 		
 		try {

@@ -65,9 +65,9 @@ public class ParkIncomeAdapter extends BaseAdapter{
 		holder.tv_spaces.setText(iItems.get(position).getLotName()+" - "+iItems.get(position).getSpacesCodeText());
 		holder.tv_settleSum.setText(iItems.get(position).getSettleSum()+"元");
 		holder.tv_timeText.setText("停车时长："+iItems.get(position).getTimeText());
-		// The start time is parsed from "yyyy-MM-dd hh:mm:ss" and shown in Chinese form. If
+		// The start time is parsed from "yyyy-MM-dd HH:mm:ss" and shown in Chinese form. If
 		// parsing fails, the field keeps its layout text.
-		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat sdf_cn=new SimpleDateFormat("yyyy年MM月dd日 HH时mm分");
 		try {
 			Date date = sdf.parse(iItems.get(position).getTimeFrom());

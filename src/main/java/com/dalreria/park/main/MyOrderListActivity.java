@@ -80,7 +80,7 @@ public class MyOrderListActivity extends BaseActivity {
 			}
 		}, 0);
 		listIncidents = (ListView) this.findViewById(R.id.view_incidents);
-		listIncidents.addFooterView(footView);
+		listIncidents.addFooterView(footView, null, false);
 		listIncidents.setDivider(null);
 		listIncidents.setDividerHeight(20);
 		adapter = new OrderAdapter(this);
@@ -265,6 +265,7 @@ public class MyOrderListActivity extends BaseActivity {
 									orders.setCodeText(joPark.optString("spacesId.codeText"));
 									orders.setLotId(joPark.getInt("lotId.id"));
 									orders.setLotName(joPark.optString("lotId.name"));
+									orders.setPrice((float)joPark.optDouble("lotId.price",0.00));
 									
 									orders.setTimeFrom(joPark.optString("timeFrom"));
 									orders.setTimeTo(joPark.optString("timeTo"));

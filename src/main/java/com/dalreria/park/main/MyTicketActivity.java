@@ -95,7 +95,7 @@ public class MyTicketActivity extends BaseActivity {
 		listIncidents = (ListView) findViewById(R.id.view_incidents);
 		// The footer is added here, before any adapter is set, which older Android versions
 		// require.
-		listIncidents.addFooterView(footView);
+		listIncidents.addFooterView(footView, null, false);
 		listIncidents.setDivider(null);
 		adapter = new TicketAdapter(this);
 

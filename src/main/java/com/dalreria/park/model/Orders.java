@@ -46,6 +46,7 @@ public class Orders {
 	public String getLotName() { return lotName; }
 	public void setLotName(String lotName) { this.lotName = lotName; }
 	public float getPrice() { return price; }
+	public void setPrice(float price) { this.price = price; }
 	public String getTimeFrom() { return timeFrom; }
 	public void setTimeFrom(String timeFrom) { this.timeFrom = timeFrom; }
 	public String getTimeTo() { return timeTo; }
