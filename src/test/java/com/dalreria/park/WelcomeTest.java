@@ -3,6 +3,7 @@ package com.dalreria.park;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class WelcomeTest extends AppTestBase {
 	static final File AD = new File("/sdcard/HappyParking/welcome.png");
@@ -43,6 +45,19 @@ public class WelcomeTest extends AppTestBase {
 		assertTrue(w.findViewById(R.id.welcome_image_view).getBackground() instanceof BitmapDrawable);
 		click(w, R.id.welcome_image_view);
 		next(w, MainActivity.class);
+	}
+
+	@Test
+	public void keptAdvertIsNeverReadHalfWritten() {
+		WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).get();
+		String url = server.baseUrl() + "/files/2/welcome.png"; // the advert's picture
+		w.getUrlImage(url);
+		// later starts download it again while a start decodes the kept one
+		Thread downloads = new Thread(() -> {
+			for (int i = 0; i < 20; i++) w.getUrlImage(url);
+		});
+		downloads.start();
+		while (downloads.isAlive()) assertNotNull(BitmapFactory.decodeFile(AD.getPath()));
 	}
 
 	@Test
