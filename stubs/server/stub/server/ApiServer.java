@@ -1,5 +1,5 @@
 // Replacement for the app's backend server (not the real one): a JDK HttpServer on 127.0.0.1 that
-// answers the app's /api calls per /work/shared/API.md (sign check, reply envelope), serves
+// answers the app's /api calls (sign check, reply envelope), serves
 // attachments under /files/ and small pages under /pages/, and runs the lock gateway stand-in.
 package stub.server;
 

@@ -1,5 +1,5 @@
-// Replacement for the app's backend server (not the real one): the operations (hdr/opt) of
-// /work/shared/API.md section 3 on the in-memory tables of Db.
+// Replacement for the app's backend server (not the real one): the operations (hdr/opt) that the
+// app sends, run on the in-memory tables of Db.
 package stub.server;
 
 import static stub.server.Db.id;

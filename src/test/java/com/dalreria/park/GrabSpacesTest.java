@@ -63,7 +63,7 @@ public class GrabSpacesTest extends AppTestBase {
 		assertEquals("江汉路共享停车场", text(m, R.id.lot_name));
 		assertEquals("A-02", text(m, R.id.lot_number));
 		assertEquals("鄂A12345", text(m, R.id.carNumber));
-		// J21: the lock dialog sends to the held space's gateway; choose lock 130, close then open it
+		// the lock dialog sends to the held space's gateway; choose lock 130, close then open it
 		click(g, R.id.unLock);
 		View d = popupWindow();
 		d.findViewById(R.id.item3).performClick();

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Owner's spaces (J26-J31), from the side menu's "my spaces" entry. */
+/** Owner's spaces (my spaces, submitting, details, share times, pending spaces, income), from the side menu's "my spaces" entry. */
 public class MyParkTest extends AppTestBase {
 	ActivityController<MyParkActivity> park;
 
