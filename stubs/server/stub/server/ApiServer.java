@@ -32,7 +32,6 @@ public class ApiServer {
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	static final Map<String, String> PAGES = Map.of(
 			"feedback.html", "<h3>意见反馈</h3><p>请将意见发送至 feedback@example.com</p>",
-			"get-ticket.html", "<h3>领取优惠券</h3><p>优惠券已发放到您的账户，请在我的优惠券中查看。</p>",
 			"notice-1.html", "<h3>系统公告</h3><p>停车服务正式上线，欢迎使用。</p>",
 			"notice-2.html", "<h3>优惠券到账</h3><p>您有一张5元代金券已到账。</p>");
 	private final HttpServer http;
@@ -48,7 +47,8 @@ public class ApiServer {
 		http.createContext("/api", x -> send(x, 200, "application/json; charset=utf-8", api(x).getBytes(StandardCharsets.UTF_8)));
 		http.createContext("/files/", this::file);
 		http.createContext("/pages/", x -> {
-			String page = PAGES.get(x.getRequestURI().getPath().substring(7));
+			String name = x.getRequestURI().getPath().substring(7);
+			String page = name.equals("get-ticket.html") ? getTicket(x.getRequestURI().getRawQuery()) : PAGES.get(name);
 			if (page == null) send(x, 404, "text/plain", new byte[0]);
 			else send(x, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
 		});
@@ -94,6 +94,19 @@ public class ApiServer {
 		x.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		if (body.length > 0) x.getResponseBody().write(body);
 		x.close();
+	}
+
+	/** The get-coupons page (Advert type 4): id and pwd checked as the API checks a user, then the new-user coupon. */
+	private synchronized String getTicket(String query) {
+		Map<String, String> q = new HashMap<>();
+		form(q, query);
+		String said;
+		try {
+			said = ops.newUserCoupon(q);
+		} catch (Fail f) {
+			said = f.getMessage();
+		}
+		return "<h3>领取优惠券</h3><p>" + said + "</p>";
 	}
 
 	/** Query string and body (urlencoded or multipart) merged, then one operation. */

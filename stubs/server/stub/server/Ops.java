@@ -39,6 +39,7 @@ class Ops {
 	final Map<String, Object[]> codes = new HashMap<>(); // "phone|purpose" -> {code, expiry millis}
 	final Map<String, String> lastCode = new ConcurrentHashMap<>();
 	final Random random = new Random();
+	static final String NEW_USER = "新用户专享";
 
 	Ops(Db db) {
 		this.db = db;
@@ -268,6 +269,17 @@ class Ops {
 		return page("ParkingLot", l, j);
 	}
 
+	/** The nearest lot within 2000 m of d's lat/lng that passes ok, as read (with its distance), or null. */
+	Map<String, Object> nearest(Map<String, String> d, Predicate<Map<String, Object>> ok) {
+		double[] pt = { number(d, "lat"), number(d, "lng") };
+		Map<String, Object> best = null;
+		for (Map<String, Object> lot : db.rows("ParkingLot")) {
+			Map<String, Object> v = db.view("ParkingLot", lot, pt);
+			if (id(v.get("distance")) <= 2000 && ok.test(v) && (best == null || id(v.get("distance")) < id(best.get("distance")))) best = v;
+		}
+		return best;
+	}
+
 	static boolean active(Map<String, Object> s) {
 		int st = id(s.get("status"));
 		return st >= 2 && st <= 4 && id(s.get("destineUserId")) > 0;
@@ -278,13 +290,7 @@ class Ops {
 		Map<String, Object> user = db.find("Users", d.get("userId"));
 		if (user == null) throw new Fail("用户不存在");
 		if (type == 5) {
-			double[] pt = { number(d, "lat"), number(d, "lng") };
-			Map<String, Object> best = null;
-			for (Map<String, Object> lot : db.rows("ParkingLot")) {
-				Map<String, Object> v = db.view("ParkingLot", lot, pt);
-				if (id(v.get("distance")) <= 2000 && id(v.get("ipsRemainNum")) + id(v.get("iplRemainNum")) > 0
-						&& (best == null || id(v.get("distance")) < id(best.get("distance")))) best = v;
-			}
+			Map<String, Object> best = nearest(d, v -> id(v.get("ipsRemainNum")) + id(v.get("iplRemainNum")) > 0);
 			return best == null ? new Res(new ArrayList<>(), 0) : one("ParkingLot", best);
 		}
 		Map<String, Object> lot = db.find("ParkingLot", d.get("lotId"));
@@ -427,5 +433,28 @@ class Ops {
 		r.put("attachmentPath", db.base + "/files/" + r.get("id") + "/" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"));
 		db.uploads.put(id(r.get("id")), b);
 		return one("Attachment", r);
+	}
+
+	// ---- the get-coupons page
+
+	/**
+	 * The new-user coupon, once per user: free parking at the nearest lot within 2 km (of a type
+	 * the coupon map can show), else 5元 anywhere; usable for 30 days. Says what it issued.
+	 */
+	String newUserCoupon(Map<String, String> q) {
+		JsonObject u = new JsonObject();
+		u.addProperty("id", q.getOrDefault("id", ""));
+		u.addProperty("pwd", q.getOrDefault("pwd", ""));
+		Map<String, Object> me = credential(u, true, "用户验证失败");
+		if (first("CouponsItem", c -> id(c.get("userId")) == id(me.get("id")) && NEW_USER.equals(c.get("remark"))) != null)
+			return "您已领取过新用户优惠券";
+		Map<String, Object> lot = nearest(q, v -> id(v.get("type")) <= 3);
+		Map<String, Object> c = db.insert("CouponsItem", "userId", me.get("id"), "conID", lot == null ? 2 : 1,
+				"lotId", lot == null ? null : lot.get("id"), "price", lot == null ? 5 : 0, "status", 2, "remark", NEW_USER,
+				"timeFrom", Db.now(), "timeTo", LocalDateTime.now().plusDays(30).format(Db.FMT));
+		c.put("code", String.format("CP%04d", id(c.get("id"))));
+		return "已发放" + db.find("Coupons", c.get("conID")).get("couponName") + "（" + c.get("code") + "）"
+				+ (lot == null ? "" : "，限" + lot.get("name")) + "，有效期至" + String.valueOf(c.get("timeTo")).substring(0, 10)
+				+ "，请在我的优惠券中查看。";
 	}
 }

@@ -40,10 +40,22 @@ public class TicketTest extends AppTestBase {
 	}
 
 	@Test
-	public void getCouponsPageLoadsWithUserAndPosition() {
+	public void getCouponsPageIssuesTheNewUserCouponOnce() throws Exception {
 		GetTicketActivity g = fromMenu(R.id.item_ticket, GetTicketActivity.class);
 		await(() -> "领取优惠券".equals(text(g, R.id.tv_title)));
 		String url = shadowOf((WebView) g.findViewById(R.id.wv_url)).getLastLoadedUrl();
 		assertEquals(server.baseUrl() + "/pages/get-ticket.html?id=1&pwd=123456&lat=" + LAT + "&lng=" + LNG, url);
+		assertTrue(page(url.replace("pwd=123456", "pwd=654321")).contains("用户验证失败"));
+		assertTrue(page(url).contains("已发放免费停车券（CP0005），限江汉路临时停车场"));
+		assertTrue(page(url).contains("您已领取过新用户优惠券"));
+		ListView l = list(start(MyTicketActivity.class), 4);
+		assertEquals("CP0005", cell(l, 2, R.id.code));
+	}
+
+	/** What the web view shows of the page. */
+	static String page(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
 	}
 }
