@@ -48,7 +48,7 @@ public class ApiServer {
 		http.createContext("/files/", this::file);
 		http.createContext("/pages/", x -> {
 			String name = x.getRequestURI().getPath().substring(7);
-			String page = name.equals("get-ticket.html") ? getTicket(x.getRequestURI().getRawQuery()) : PAGES.get(name);
+			String page = name.equals("get-ticket.html") ? getTicket(x.getRequestURI().getRawQuery(), new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)) : PAGES.get(name);
 			if (page == null) send(x, 404, "text/plain", new byte[0]);
 			else send(x, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
 		});
@@ -97,9 +97,10 @@ public class ApiServer {
 	}
 
 	/** The get-coupons page (Advert type 4): id and pwd checked as the API checks a user, then the new-user coupon. */
-	private synchronized String getTicket(String query) {
+	private synchronized String getTicket(String query, String body) {
 		Map<String, String> q = new HashMap<>();
 		form(q, query);
+		form(q, body);
 		String said;
 		try {
 			said = ops.newUserCoupon(q);

@@ -3,6 +3,7 @@ package com.dalreria.park;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -13,7 +14,14 @@ import com.dalreria.park.main.MyTicketActivity;
 import com.dalreria.park.main.MyTicketMapActivity;
 import com.dalreria.park.main.SetSpacesActivity;
 
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class TicketTest extends AppTestBase {
 	@Test
@@ -40,22 +48,49 @@ public class TicketTest extends AppTestBase {
 	}
 
 	@Test
-	public void getCouponsPageIssuesTheNewUserCouponOnce() throws Exception {
+	public void getCouponsPagePostsTheUserAndIssuesTheNewUserCouponOnce() throws Exception {
+		Intent restored = new Intent(app, GetTicketActivity.class).putExtra("my_latitude", LAT).putExtra("my_longitude", LNG);
+		GetTicketActivity none = start(GetTicketActivity.class, restored); // brought back with no user in memory
+		await(() -> "领取优惠券".equals(text(none, R.id.tv_title)));
+		String[] post = posted(none);
+		assertTrue(page(post[0], post[1]).contains("请先登录"));
+
 		GetTicketActivity g = fromMenu(R.id.item_ticket, GetTicketActivity.class);
 		await(() -> "领取优惠券".equals(text(g, R.id.tv_title)));
-		String url = shadowOf((WebView) g.findViewById(R.id.wv_url)).getLastLoadedUrl();
-		assertEquals(server.baseUrl() + "/pages/get-ticket.html?id=1&pwd=123456&lat=" + LAT + "&lng=" + LNG, url);
-		assertTrue(page(url.replace("pwd=123456", "pwd=654321")).contains("用户验证失败"));
-		assertTrue(page(url).contains("已发放免费停车券（CP0005），限江汉路临时停车场"));
-		assertTrue(page(url).contains("您已领取过新用户优惠券"));
+		post = posted(g);
+		assertEquals(server.baseUrl() + "/pages/get-ticket.html", post[0]); // no password in the address
+		assertEquals("id=1&pwd=123456&lat=" + LAT + "&lng=" + LNG, post[1]);
+		assertTrue(page(post[0], post[1].replace("pwd=123456", "pwd=654321")).contains("用户验证失败"));
+		assertTrue(page(post[0], post[1]).contains("已发放免费停车券（CP0005），限江汉路临时停车场"));
+		assertTrue(page(post[0], post[1]).contains("您已领取过新用户优惠券"));
 		ListView l = list(start(MyTicketActivity.class), 4);
 		assertEquals("CP0005", cell(l, 2, R.id.code));
 	}
 
-	/** What the web view shows of the page. */
-	static String page(String url) throws Exception {
-		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+	/** The address and form body that the page's web view posts when the page is shown. */
+	static String[] posted(GetTicketActivity g) {
+		String[] post = new String[2];
+		WebView w = g.findViewById(R.id.wv_url);
+		Object provider = ReflectionHelpers.getField(w, "mProvider");
+		ReflectionHelpers.setField(WebView.class, w, "mProvider", Proxy.newProxyInstance(WebView.class.getClassLoader(),
+				provider.getClass().getInterfaces(), (p, m, a) -> {
+					if (m.getName().equals("postUrl")) {
+						post[0] = (String) a[0];
+						post[1] = new String((byte[]) a[1], StandardCharsets.UTF_8);
+					}
+					return m.invoke(provider, a);
+				}));
+		g.setViews();
+		return post;
+	}
+
+	/** What the web view shows of the page it posts to. */
+	static String page(String url, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 }

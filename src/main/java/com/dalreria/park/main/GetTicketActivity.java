@@ -64,16 +64,18 @@ public class GetTicketActivity extends BaseActivity {
 		tv_title.setText(title);
 		
 		MyWebView browser = (MyWebView) findViewById(R.id.wv_url);
+		// 未登录时不带用户；用户和密码放在POST正文里，不进网址和浏览记录
+		String userId = application.getUser_2() == null ? "" : application.getUser_2().getId() + "";
 		if (!url.equals("")) {
-			String sourceUrl = url + "?id=" + application.getUser_2().getId()
+			String postData = "id=" + userId
 					+ "&pwd=" + sp.getString("PASSWORD", "") + "&lat="
 					+ my_latitude + "&lng=" + my_longitude;
-			browser.loadUrl(sourceUrl);
+			browser.postUrl(url, postData.getBytes());
 		} else {
-			String sourceUrl = content + "?id=" + application.getUser_2().getId()
+			String postData = "id=" + userId
 					+ "&pwd=" + sp.getString("PASSWORD", "") + "&lat="
 					+ my_latitude + "&lng=" + my_longitude;
-			browser.loadUrl(sourceUrl);
+			browser.postUrl(content, postData.getBytes());
 		}
 	}
 	
