@@ -48,6 +48,20 @@ public class TicketTest extends AppTestBase {
 	}
 
 	@Test
+	public void couponPagingLoadsAFailedPageAgain() {
+		for (int i = 0; i < 8; i++) {
+			java.util.Map<String, Object> c = new java.util.HashMap<>(server.rows("CouponsItem").get(0));
+			c.put("id", 100 + i);
+			server.rows("CouponsItem").add(c);
+		}
+		ListView l = list(fromMenu(R.id.item_coupons, MyTicketActivity.class), 9); // 10 free-parking coupons, 8 a page
+		WalletOrderTest.failOnce(sp, () -> WalletOrderTest.scrollToEnd(l));
+		WalletOrderTest.scrollToEnd(l);
+		awaitToast("加载完毕");
+		assertEquals(11, l.getCount());
+	}
+
+	@Test
 	public void getCouponsPagePostsTheUserAndIssuesTheNewUserCouponOnce() throws Exception {
 		Intent restored = new Intent(app, GetTicketActivity.class).putExtra("my_latitude", LAT).putExtra("my_longitude", LNG);
 		GetTicketActivity none = start(GetTicketActivity.class, restored); // brought back with no user in memory

@@ -123,7 +123,7 @@ public class MyOrderListActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				Log.v("dalreria","222滚动到最下方"+lastItem+","+listIncidents.getCount()+","+page);
-				if (lastItem == listIncidents.getCount()&&listIncidents.getCount()-1!=listCount&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				if (lastItem == listIncidents.getCount()&&listIncidents.getCount()-1!=listCount&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pb_more.getVisibility() != View.VISIBLE) {
 					pb_more.setVisibility(View.VISIBLE);
 					page++;
 					getOrders(status);
@@ -190,7 +190,8 @@ public class MyOrderListActivity extends BaseActivity {
 	}
 
 	public void getOrders(int status) {
-		
+		// 本次请求所属的列表；切换标签、刷新或返回后，旧请求的回复不再追加到新列表
+		final List<Orders> list = items;
 		ArrayList<FilterInfo> filterList = new ArrayList<FilterInfo>();
 		FilterInfo filter = new FilterInfo();
 		filter.setField("userId");
@@ -238,6 +239,12 @@ public class MyOrderListActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (list != items) {
+							if (httpClient.isProgressBarShow() == true) {
+								httpClient.cannelProgressBar();
+							}
+							return;
+						}
 						JSONObject jo;
 						try {
 							pb_more.setVisibility(View.GONE);
@@ -247,6 +254,8 @@ public class MyOrderListActivity extends BaseActivity {
 							listCount=pi.optInt("count");
 							if(listCount!=0)
 								nodata.setVisibility(View.GONE);
+							else
+								nodata.setVisibility(View.VISIBLE);
 							if(suc.equals("true")){
 								JSONArray data=jo.getJSONArray("data");
 								for (int i = 0; i < data.length(); i++) {
@@ -294,6 +303,11 @@ public class MyOrderListActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (httpClient.isProgressBarShow() == true) {
+								httpClient.cannelProgressBar();
+							}
+							Toast.makeText(MyOrderListActivity.this, "当前网络异常,请检查网络设置",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -309,6 +323,8 @@ public class MyOrderListActivity extends BaseActivity {
 							httpClient.cannelProgressBar();
 						}
 						pb_more.setVisibility(View.GONE);
+						if (list == items && page > 1)
+							page--; // 这一页没有加载，下次滚动到底时重新加载
 						Toast.makeText(MyOrderListActivity.this, "当前网络异常,请检查网络设置",
 								Toast.LENGTH_SHORT).show();
 						}

@@ -149,13 +149,13 @@ public class MyTicketActivity extends BaseActivity {
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Paging trigger: the list has scrolled to its very end, footer included, and
-				// stopped.
+				// stopped, while no page is loading.
 				if (lastItem == listIncidents.getCount()) {
 					// getCount() includes the footer, so getCount() - 1 is the number of tickets
 					// loaded; it is compared with the server total, so no request is sent once
 					// everything is loaded.
 					if (listIncidents.getCount() - 1 != listCount) {
-						if (SCROLL_STATE_IDLE == scrollState) {
+						if (SCROLL_STATE_IDLE == scrollState && pb_more.getVisibility() != View.VISIBLE) {
 							pb_more.setVisibility(View.VISIBLE);
 							page++;
 							getTickets();
@@ -213,6 +213,8 @@ public class MyTicketActivity extends BaseActivity {
 	 * 获取我的优惠券的数组列表
 	 */
 	public void getTickets() {
+		// 本次请求所属的列表；切换标签或刷新后，旧请求的回复不再追加到新列表
+		final List<Ticket> list = items;
 
 		/****************************************** 搜索条件参数 *****************************************/
 
@@ -267,7 +269,9 @@ public class MyTicketActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-
+						if (list != items) {
+							return;
+						}
 						try {
 
 							// The paging spinner is hidden before parsing, so it is cleared even
@@ -280,11 +284,12 @@ public class MyTicketActivity extends BaseActivity {
 							String suc = jo.getString("success");
 
 							JSONObject pi = jo.getJSONObject("pageInfo");
-							// optInt gives 0 when count is missing, which keeps the no-data footer
-							// visible.
+							// optInt gives 0 when count is missing, which shows the no-data footer.
 							listCount = pi.optInt("count");
 							if (listCount != 0) {
 								nodata.setVisibility(View.GONE);
+							} else {
+								nodata.setVisibility(View.VISIBLE);
 							}
 
 							if (suc.equals("true")) {
@@ -359,6 +364,9 @@ public class MyTicketActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						pb_more.setVisibility(View.GONE);
+						if (list == items && page > 1) {
+							page--; // 这一页没有加载，下次滚动到底时重新加载
+						}
 						Toast.makeText(MyTicketActivity.this, "当前网络异常,请检查网络设置",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -366,4 +374,9 @@ public class MyTicketActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_instance = null;
+	}
 }
