@@ -122,6 +122,7 @@ public class BrandChoose extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(BrandChoose.this, "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 						}
 					}
 

@@ -133,6 +133,7 @@ public class GetTicketActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(GetTicketActivity.this, "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 						}
 
 					}

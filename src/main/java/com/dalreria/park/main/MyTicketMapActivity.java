@@ -139,8 +139,8 @@ public class MyTicketMapActivity extends BaseActivity {
 		// bd09ll is Baidu's own lat/lng system, so fixes line up with the server's lat/lng
 		// markers.
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		// A fix arrives every 1000 ms. Only the first one stores position and address, while later
-		// ones just refresh the location data and city.
+		// A fix arrives every 1000 ms until the screen is destroyed. Only the first one stores
+		// position and address, while later ones just refresh the location data and city.
 		option.setScanSpan(1000); // 间隔时间
 		option.setIsNeedAddress(true); // 需要地址
 		option.setNeedDeviceDirect(true); // 指南针返回
@@ -268,6 +268,7 @@ public class MyTicketMapActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyTicketMapActivity.this, "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -350,9 +351,12 @@ public class MyTicketMapActivity extends BaseActivity {
 
 		// 地图中心移动到第一个停车场，没有停车场时移动到我的定位
 		if (move == 1) {
-			// With no lots, the map centres on the phone's first fix instead.
+			// With no lots, the map centres on the phone's first fix instead, if there is one.
 			if (firstLatLng == null) {
 				firstLatLng = mMyLatLng;
+			}
+			if (firstLatLng == null) {
+				return; // 尚未定位，不移动地图
 			}
 			// 移动地图中心点
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(firstLatLng,
@@ -385,7 +389,8 @@ public class MyTicketMapActivity extends BaseActivity {
 
 		// 距离
 		TextView tv_distance = (TextView) view.findViewById(R.id.distance);
-		// mMyLatLng is set only by the first location fix in onReceiveLocation.
+		// mMyLatLng is set only by the first location fix in onReceiveLocation; until then the
+		// distance is -1.
 		double dis = DistanceUtil.getDistance(mMyLatLng, new LatLng(poi_latitude, poi_longitude));
 		if (dis < 100) {
 			tv_distance.setText(Math.round(dis) + "m");
@@ -416,6 +421,8 @@ public class MyTicketMapActivity extends BaseActivity {
 					if (!application.isLogin()) {
 						intent.setClass(MyTicketMapActivity.this, LoginActivity.class);
 						startActivity(intent);
+					} else if (mMyLatLng == null) {
+						Toast.makeText(MyTicketMapActivity.this, "未获取到当前坐标，请刷新再试", Toast.LENGTH_SHORT).show();
 					} else {
 						intent.setClass(MyTicketMapActivity.this, SetSpacesActivity.class);
 						Bundle bundle = new Bundle();
@@ -438,6 +445,8 @@ public class MyTicketMapActivity extends BaseActivity {
 					if (!application.isLogin()) {
 						intent.setClass(MyTicketMapActivity.this, LoginActivity.class);
 						startActivity(intent);
+					} else if (mMyLatLng == null) {
+						Toast.makeText(MyTicketMapActivity.this, "未获取到当前坐标，请刷新再试", Toast.LENGTH_SHORT).show();
 					} else {
 						intent.setClass(MyTicketMapActivity.this, GrabSpacesActivity.class);
 
@@ -469,6 +478,8 @@ public class MyTicketMapActivity extends BaseActivity {
 					if (!application.isLogin()) {
 						intent.setClass(MyTicketMapActivity.this, LoginActivity.class);
 						startActivity(intent);
+					} else if (mMyLatLng == null) {
+						Toast.makeText(MyTicketMapActivity.this, "未获取到当前坐标，请刷新再试", Toast.LENGTH_SHORT).show();
 					} else {
 						intent.setClass(MyTicketMapActivity.this, GrabSpacesActivity.class);
 
@@ -507,6 +518,8 @@ public class MyTicketMapActivity extends BaseActivity {
 					if (!application.isLogin()) {
 						intent.setClass(MyTicketMapActivity.this, LoginActivity.class);
 						startActivity(intent);
+					} else if (mMyLatLng == null) {
+						Toast.makeText(MyTicketMapActivity.this, "未获取到当前坐标，请刷新再试", Toast.LENGTH_SHORT).show();
 					} else {
 						intent.setClass(MyTicketMapActivity.this, SetSpacesActivity.class);
 
@@ -533,4 +546,11 @@ public class MyTicketMapActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 退出时停止定位
+		mLocClient.stop();
+		_instance = null;
+	}
 }

@@ -140,6 +140,7 @@ public class MyWalletActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyWalletActivity.this, "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -230,5 +231,11 @@ public class MyWalletActivity extends BaseActivity {
 				Toast.makeText(MyWalletActivity.this, "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_instance = null;
 	}
 }

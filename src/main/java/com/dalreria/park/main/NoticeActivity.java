@@ -145,6 +145,7 @@ public class NoticeActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(NoticeActivity.this, "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 				}
 			}
 

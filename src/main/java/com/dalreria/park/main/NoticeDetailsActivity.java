@@ -127,6 +127,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(NoticeDetailsActivity.this, "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 				}
 			}
 
