@@ -140,10 +140,12 @@ public class UserSettingsTest extends AppTestBase {
 	@Test
 	public void thirdPartyBindingTicksQq() {
 		ActivityController<UserInfoActivity> info = info("owner");
+		server.rows("OAuth2").add(new java.util.HashMap<>(java.util.Map.of("id", 2, "userId", 2, "type", 2, "signText", "WX-OPENID-OWNER", "token", "", "remark", "Wechat")));
 		UserThirdBindActivity t = open(info.get(), R.id.ll_third, UserThirdBindActivity.class).get();
 		CheckBox qq = t.findViewById(R.id.checkbox1);
 		await(() -> !ShadowDialog.getLatestDialog().isShowing()); // bindings loaded
 		assertFalse(qq.isChecked());
+		assertTrue(((CheckBox) t.findViewById(R.id.checkbox2)).isChecked()); // the WeChat binding
 		qq.performClick();
 		awaitToast("1绑定成功！");
 		CheckBox ticked = open(info.get(), R.id.ll_third, UserThirdBindActivity.class).get().findViewById(R.id.checkbox1);
