@@ -64,11 +64,9 @@ public class LoginTest extends AppTestBase {
 	public void qqRegistersOpenIdThenLogsIn() {
 		LoginActivity l = openLogin();
 		String openId = QQAuth.openId(app);
-		click(l, R.id.iv_qq); // unknown openid: registered
-		await(() -> server.rows("OAuth2").stream().anyMatch(r -> openId.equals(r.get("signText"))));
-		assertFalse(app.isLogin());
-		click(l, R.id.iv_qq); // now it logs in
+		click(l, R.id.iv_qq); // unknown openid: registered, then logged in
 		next(l, MyCarSubmitActivity.class);
+		assertTrue(server.rows("OAuth2").stream().anyMatch(r -> openId.equals(r.get("signText"))));
 		assertTrue(app.isLogin());
 		assertEquals("QQ_" + openId.substring(openId.length() - 6), app.getUser_2().getUserName());
 	}

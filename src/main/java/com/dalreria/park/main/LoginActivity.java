@@ -762,6 +762,9 @@ public class LoginActivity extends BaseActivity {
 					if (!jo.getString("success").equals("true")) {
 						Toast.makeText(LoginActivity.this, jo.getString("exception"),
 								Toast.LENGTH_SHORT).show();
+					} else {
+						// 注册成功后用同一账号登录
+						LoginByThird(thirdCode, token, signText);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
