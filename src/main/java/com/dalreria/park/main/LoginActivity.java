@@ -619,7 +619,6 @@ public class LoginActivity extends BaseActivity {
 			}
 		};
 		mQQAuth.login(this, "all", listener);
-		mTencent.login(this, "all", listener);
 
 	}
 

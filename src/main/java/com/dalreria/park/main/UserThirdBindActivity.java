@@ -121,7 +121,6 @@ public class UserThirdBindActivity extends BaseActivity {
 			}
 		};
 		mQQAuth.login(this, "all", listener);
-		mTencent.login(this, "all", listener);
 	}
 
 	// 绑定客户端
