@@ -147,7 +147,7 @@ public class UserSettingsTest extends AppTestBase {
 		assertFalse(qq.isChecked());
 		assertTrue(((CheckBox) t.findViewById(R.id.checkbox2)).isChecked()); // the WeChat binding
 		qq.performClick();
-		awaitToast("1绑定成功！");
+		awaitToast("QQ绑定成功！");
 		CheckBox ticked = open(info.get(), R.id.ll_third, UserThirdBindActivity.class).get().findViewById(R.id.checkbox1);
 		await(ticked::isChecked);
 	}

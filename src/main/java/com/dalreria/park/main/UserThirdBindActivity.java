@@ -182,7 +182,7 @@ public class UserThirdBindActivity extends BaseActivity {
 							if (jo.getString("success").equals("true")) {
 
 								Toast.makeText(UserThirdBindActivity.this,
-										thirdCode + "绑定成功！",
+										remark + "绑定成功！",
 										Toast.LENGTH_SHORT).show();
 
 							} else {
