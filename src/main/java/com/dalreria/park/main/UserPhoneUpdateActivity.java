@@ -271,9 +271,9 @@ public class UserPhoneUpdateActivity extends BaseActivity {
 							Toast.makeText(UserPhoneUpdateActivity.this, jo.getString("exception"), 0).show();
 						}
 					} catch (JSONException e) {
-						// A reply missing "success" or "exception" ends here silently, and the
-						// cached user stays unchanged.
+						// A reply missing "success" or "exception" leaves the cached user unchanged.
 						e.printStackTrace();
+						Toast.makeText(UserPhoneUpdateActivity.this, "当前网络异常,请检查网络设置", 0).show();
 					}
 				}
 
