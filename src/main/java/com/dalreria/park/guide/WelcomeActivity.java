@@ -402,9 +402,13 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
 			conn.setUseCaches(false);// 不缓存
 			conn.connect();
 			InputStream is = conn.getInputStream();// 获得图片的数据流
-			img = BitmapFactory.decodeStream(is);// 读取图片
-			ImageFileUtils.savePngImage(img,"/sdcard/HappyParking/welcome.png");
-			is.close();
+			try {
+				img = BitmapFactory.decodeStream(is);// 读取图片
+				ImageFileUtils.savePngImage(img,"/sdcard/HappyParking/welcome.png");
+			} finally {
+				is.close();
+				conn.disconnect();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
