@@ -50,6 +50,13 @@ public class UserInfoActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 销毁时释放静态引用
+		_instance = null;
+	}
+
 	public void initButton() {
 		LinearLayout ll_user_pic = (LinearLayout)findViewById(R.id.ll_user_pic);
 		ll_user_pic.setOnClickListener(new View.OnClickListener() {
