@@ -55,8 +55,11 @@ public class TicketTest extends AppTestBase {
 			server.rows("CouponsItem").add(c);
 		}
 		ListView l = list(fromMenu(R.id.item_coupons, MyTicketActivity.class), 9); // 10 free-parking coupons, 8 a page
-		WalletOrderTest.failOnce(sp, () -> WalletOrderTest.scrollToEnd(l));
+		sp.edit().putString("API_URL", "http://127.0.0.1:1/api").commit(); // the network drops
 		WalletOrderTest.scrollToEnd(l);
+		awaitToast("当前网络异常,请检查网络设置");
+		sp.edit().putString("API_URL", server.baseUrl() + "/api").commit();
+		WalletOrderTest.scrollToEnd(l); // the page that failed, not the one after it
 		awaitToast("加载完毕");
 		assertEquals(11, l.getCount());
 	}

@@ -27,15 +27,6 @@ public class WalletOrderTest extends AppTestBase {
 		s.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	/** Runs the step with the network down, waits for its failure, then brings the network back. */
-	static void failOnce(android.content.SharedPreferences sp, Runnable step) {
-		String api = sp.getString("API_URL", "");
-		sp.edit().putString("API_URL", "http://127.0.0.1:1/api").commit();
-		step.run();
-		awaitToast("当前网络异常,请检查网络设置");
-		sp.edit().putString("API_URL", api).commit();
-	}
-
 	@Test
 	public void walletShowsBalanceIncomeAndRecordLists() {
 		MyWalletActivity w = fromMenu(R.id.item_wallet, MyWalletActivity.class);
@@ -59,8 +50,7 @@ public class WalletOrderTest extends AppTestBase {
 		MyOrderListActivity o = fromMenu(R.id.item_history, MyOrderListActivity.class);
 		ListView l = list(o, 9); // 8 orders and the footer
 		assertFalse(l.getAdapter().isEnabled(8)); // a tap on the footer opens no order
-		failOnce(sp, () -> scrollToEnd(l));
-		scrollToEnd(l); // the page that failed, not the one after it
+		scrollToEnd(l);
 		awaitToast("加载完毕");
 		assertEquals(11, l.getCount());
 		click(o, R.id.button3);
