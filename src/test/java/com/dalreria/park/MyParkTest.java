@@ -1,6 +1,7 @@
 package com.dalreria.park;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Owner's spaces (my spaces, submitting, details, share times, pending spaces, income), from the side menu's "my spaces" entry. */
@@ -178,6 +180,11 @@ public class MyParkTest extends AppTestBase {
 		list(inc, (int) n);
 		assertTrue(rowText(inc, 0, R.id.spaceName).startsWith("江汉路共享停车场 - A-0"));
 		assertTrue(rowText(inc, 0, R.id.timeFrom).endsWith("12时05分"));
+
+		server.rows("Spaces").get(1).put("type", null); // A-02 without its type: the reload says so and hides its progress
+		park.pause().resume();
+		awaitToast("当前网络异常,请检查网络设置");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static double num(Object v) {

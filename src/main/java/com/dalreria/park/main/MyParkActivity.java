@@ -395,6 +395,8 @@ public class MyParkActivity extends BaseActivity implements ListItemClickHelp {
 							httpClient.cannelProgressBar();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							httpClient.cannelProgressBar();
+							Toast.makeText(MyParkActivity.this,"当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 						}
 					}
 					@Override
