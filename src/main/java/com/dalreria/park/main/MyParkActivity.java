@@ -283,6 +283,7 @@ public class MyParkActivity extends BaseActivity implements ListItemClickHelp {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MyParkActivity.this,"当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 						}
 					}
 					@Override

@@ -165,6 +165,7 @@ public class MyParkNoPassActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MyParkNoPassActivity.this,"当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 						}
 					}
 

@@ -172,6 +172,7 @@ public class MyParkSubmitActivity extends BaseActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(MyParkSubmitActivity.this, "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 					}
 				}
 				@Override

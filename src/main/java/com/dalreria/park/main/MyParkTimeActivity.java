@@ -225,6 +225,7 @@ public class MyParkTimeActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyParkTimeActivity.this, "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
