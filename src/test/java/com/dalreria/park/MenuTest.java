@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,18 @@ public class MenuTest extends AppTestBase {
 		for (int i = 0; i < GATED.length; i++) {
 			click(a, GATED[i]);
 			next(a, SCREENS[i].asSubclass(Activity.class));
+		}
+	}
+
+	@Test
+	public void entriesNeedingThePositionWaitForIt() {
+		login("demo", "123456");
+		// created and resumed, but the first position has not come in yet
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().get();
+		for (int id : new int[] { R.id.item_wallet, R.id.item_coupons, R.id.item_ticket }) {
+			a.findViewById(id).performClick();
+			assertEquals("未获取到当前坐标，请刷新再试", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(a).getNextStartedActivity());
 		}
 	}
 

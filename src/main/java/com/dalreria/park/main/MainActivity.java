@@ -586,6 +586,10 @@ public class MainActivity extends BaseActivity {
 		item_wallet.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (mMyLatLng == null) {
+					Toast.makeText(MainActivity.this, "未获取到当前坐标，请刷新再试", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent i = new Intent();
 				if (application.isLogin())
 					i.setClass(MainActivity.this, MyWalletActivity.class);
@@ -606,6 +610,10 @@ public class MainActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent i = new Intent();
 				if (application.isLogin()) {
+					if (mMyLatLng == null) {
+						Toast.makeText(MainActivity.this, "未获取到当前坐标，请刷新再试", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					i.setClass(MainActivity.this, MyTicketActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putDouble("my_latitude", mMyLatLng.latitude);
@@ -624,6 +632,10 @@ public class MainActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent i = new Intent();
 				if (application.isLogin()) {
+					if (mMyLatLng == null) {
+						Toast.makeText(MainActivity.this, "未获取到当前坐标，请刷新再试", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					i.setClass(MainActivity.this, GetTicketActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putDouble("my_latitude", mMyLatLng.latitude);
