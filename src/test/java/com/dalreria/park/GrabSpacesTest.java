@@ -79,6 +79,21 @@ public class GrabSpacesTest extends AppTestBase {
 	}
 
 	@Test
+	public void parkAfterTheCarsFailedToLoad() {
+		login("demo", "123456");
+		MainActivity a = start(MainActivity.class);
+		MapTest.popup(a, 1).findViewById(R.id.halfdown).performClick();
+		String api = sp.getString("API_URL", "");
+		sp.edit().putString("API_URL", "http://127.0.0.1:1/api").commit(); // the network drops as the screen opens
+		GrabSpacesActivity g = next(a, GrabSpacesActivity.class);
+		awaitToast("当前网络异常,请检查网络设置");
+		sp.edit().putString("API_URL", api).commit();
+		click(g, R.id.btn_park);
+		await(() -> popupWindow() != null);
+		assertEquals(3, ((LinearLayout) popupWindow().findViewById(R.id.ll_item)).getChildCount());
+	}
+
+	@Test
 	public void noCarToPark() {
 		GrabSpacesActivity g = openLot1("owner");
 		click(g, R.id.btn_park);

@@ -785,8 +785,9 @@ public class GrabSpacesActivity extends BaseActivity
 						    		}
 					        	});
 					        }
-							// carItems must already hold the reply of getMyCars here. An empty
-							// array shows the bind entry instead of a car list.
+							// carItems holds the reply of getMyCars, and stays empty until that
+							// reply arrives. An empty array shows the bind entry instead of a car
+							// list.
 							final LinearLayout[] items2=new LinearLayout[carItems.length];
 							if(carItems.length!=0)
 					    		for(int i=0;i<carItems.length;i++){
@@ -896,7 +897,7 @@ public class GrabSpacesActivity extends BaseActivity
 			
 		});
 	}
-	private String[] carItems;
+	private String[] carItems=new String[0];
 	/**
 	 * Stays 0 until the wantGrab dialog selects a space.
 	 */
