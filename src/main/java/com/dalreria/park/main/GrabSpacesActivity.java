@@ -239,8 +239,9 @@ public class GrabSpacesActivity extends BaseActivity
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(GrabSpacesActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
         }
-        // An ambiguous start or end point stops here, after the toast, without drawing anything.
-        if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+        // No result, or an ambiguous start or end point, stops here, after the toast, without
+        // drawing anything.
+        if (result == null || result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             //起终点或途经点地址有岐义
             return;
         }
