@@ -307,6 +307,15 @@ public class GrabSpacesActivity extends BaseActivity
             wantGrab();
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 退出时销毁定位、路线搜索和地图
+        mLocClient.stop();
+        mSearch.destroy();
+        mMapView.onDestroy();
+        mMapView = null;
+    }
     public void initButton(){
     	Bundle bundle = this.getIntent().getExtras();
     	// pLot must be present. Missing coordinate extras read as 0.0.
