@@ -1126,6 +1126,10 @@ public class MainActivity extends BaseActivity {
 
 	// 在百度地图上显示所有搜索到的车位&并通过参数判断是否从新定位中心点
 	public void showAllParks(int move) {
+		if (mMyLatLng == null) {
+			Toast.makeText(MainActivity.this, "未获取到当前坐标，请刷新再试", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		mBaiduMap.clear();
 		showMylocation();
 		// 1：橙色,2:绿色,3:粉紫色,4:深蓝色
