@@ -70,10 +70,19 @@ public class ParkingPanelTest extends AppTestBase {
 	}
 
 	@Test
-	public void tooCloseToNavigate() {
+	public void tooCloseToNavigateUntilTheUserMoves() throws Exception {
 		LocationClient.setTestLocation(30.5850, 114.2900, "武汉市", "江汉路1号");
 		MainActivity a = panel(this, "parker");
+		assertEquals("0m", text(a, R.id.distance));
 		click(a, R.id.btn_navi);
 		awaitToast("距离过近无法导航");
+		// the next fix (the SDK sends one a second) comes from 73 m away
+		LocationClient.setTestLocation(LAT, LNG, "武汉市", "江汉路");
+		java.lang.reflect.Field client = MainActivity.class.getDeclaredField("mLocClient");
+		client.setAccessible(true);
+		((LocationClient) client.get(a)).requestLocation();
+		await(() -> text(a, R.id.distance).equals("73m"));
+		click(a, R.id.btn_navi);
+		next(a, BNDemoGuideActivity.class);
 	}
 }

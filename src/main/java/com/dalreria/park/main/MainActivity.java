@@ -1584,10 +1584,10 @@ public class MainActivity extends BaseActivity {
 			mBaiduMap.setMyLocationData(locData);// 位置坐标
 			TextView view = (TextView) findViewById(R.id.test1);
 
+			mMyLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+			mMyAddress = location.getAddress().address;
 			if (isFirstLoc) {
 				isFirstLoc = false;
-				mMyLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-				mMyAddress = location.getAddress().address;
 				mLastLatLng = mMyLatLng;
 				mCenterLatLng = mMyLatLng;
 				ll_map_refresh.setVisibility(View.VISIBLE);
