@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 
 import com.baidu.location.LocationClient;
@@ -13,6 +14,8 @@ import com.dalreria.park.main.MyOrderDetailsActivity;
 import com.dalreria.park.main.SetSpacesActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ParkingPanelTest extends AppTestBase {
@@ -67,6 +70,20 @@ public class ParkingPanelTest extends AppTestBase {
 		next(a, MyOrderDetailsActivity.class);
 		assertEquals(View.GONE, a.findViewById(R.id.ll_floating_layer).getVisibility());
 		assertEquals(1, ((Number) GrabSpacesTest.space(this, 5).get("status")).intValue());
+	}
+
+	@Test
+	public void panelTimerStopsWithTheScreen() {
+		login("parker", "123456");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
+		await(() -> text(a, R.id.already_time).startsWith("25分"));
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		type(a, R.id.already_time, "");
+		MenuTest.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(a, R.id.already_time));
 	}
 
 	@Test

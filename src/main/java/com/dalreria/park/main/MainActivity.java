@@ -262,6 +262,8 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 退出时停止计时器
+		timer.cancel();
 		// 退出时销毁定位
 		mLocClient.stop();
 		mBaiduMap.setMyLocationEnabled(false);
