@@ -145,6 +145,10 @@ public class Test extends BaseActivity
 			switch (msg.what) 
 			{
 				case 1:
+					if (Jsons == null) {
+						tv1.setText("查询失败");
+						break;
+					}
 					int length=Jsons.length();
 					String success="";
 					try {
