@@ -1144,7 +1144,7 @@ public class MainActivity extends BaseActivity {
 				resLatLng = new LatLng(joPark.getDouble("lat"), joPark.getDouble("lng"));
 				if (firstLatLng == null)
 					firstLatLng = resLatLng;
-				int markerColor = 4;
+				int markerColor = R.drawable.ic_marker_blue;
 				if (lotTypeId <= marker_color.length)
 					markerColor = marker_color[lotTypeId - 1];
 				BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(markerColor);
