@@ -81,6 +81,7 @@ public class Test extends BaseActivity
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tv1.setText("查询失败"+e.getMessage());
 				}
 			}
 			
