@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 
 import com.baidu.location.LocationClient;
@@ -13,6 +14,8 @@ import com.dalreria.park.main.MyOrderDetailsActivity;
 import com.dalreria.park.main.SetSpacesActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ParkingPanelTest extends AppTestBase {
@@ -70,10 +73,33 @@ public class ParkingPanelTest extends AppTestBase {
 	}
 
 	@Test
-	public void tooCloseToNavigate() {
+	public void panelTimerStopsWithTheScreen() {
+		login("parker", "123456");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
+		await(() -> text(a, R.id.already_time).startsWith("25分"));
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		type(a, R.id.already_time, "");
+		MenuTest.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(a, R.id.already_time));
+	}
+
+	@Test
+	public void tooCloseToNavigateUntilTheUserMoves() throws Exception {
 		LocationClient.setTestLocation(30.5850, 114.2900, "武汉市", "江汉路1号");
 		MainActivity a = panel(this, "parker");
+		assertEquals("0m", text(a, R.id.distance));
 		click(a, R.id.btn_navi);
 		awaitToast("距离过近无法导航");
+		// the next fix (the SDK sends one a second) comes from 73 m away
+		LocationClient.setTestLocation(LAT, LNG, "武汉市", "江汉路");
+		java.lang.reflect.Field client = MainActivity.class.getDeclaredField("mLocClient");
+		client.setAccessible(true);
+		((LocationClient) client.get(a)).requestLocation();
+		await(() -> text(a, R.id.distance).equals("73m"));
+		click(a, R.id.btn_navi);
+		next(a, BNDemoGuideActivity.class);
 	}
 }

@@ -239,8 +239,9 @@ public class GrabSpacesActivity extends BaseActivity
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(GrabSpacesActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
         }
-        // An ambiguous start or end point stops here, after the toast, without drawing anything.
-        if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+        // No result, or an ambiguous start or end point, stops here, after the toast, without
+        // drawing anything.
+        if (result == null || result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             //起终点或途经点地址有岐义
             return;
         }
@@ -305,6 +306,15 @@ public class GrabSpacesActivity extends BaseActivity
         	windowIsOn=false;
             wantGrab();
         }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 退出时销毁定位、路线搜索和地图
+        mLocClient.stop();
+        mSearch.destroy();
+        mMapView.onDestroy();
+        mMapView = null;
     }
     public void initButton(){
     	Bundle bundle = this.getIntent().getExtras();
@@ -785,8 +795,9 @@ public class GrabSpacesActivity extends BaseActivity
 						    		}
 					        	});
 					        }
-							// carItems must already hold the reply of getMyCars here. An empty
-							// array shows the bind entry instead of a car list.
+							// carItems holds the reply of getMyCars, and stays empty until that
+							// reply arrives. An empty array shows the bind entry instead of a car
+							// list.
 							final LinearLayout[] items2=new LinearLayout[carItems.length];
 							if(carItems.length!=0)
 					    		for(int i=0;i<carItems.length;i++){
@@ -896,7 +907,7 @@ public class GrabSpacesActivity extends BaseActivity
 			
 		});
 	}
-	private String[] carItems;
+	private String[] carItems=new String[0];
 	/**
 	 * Stays 0 until the wantGrab dialog selects a space.
 	 */

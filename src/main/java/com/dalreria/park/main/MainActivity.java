@@ -262,6 +262,8 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 退出时停止计时器
+		timer.cancel();
 		// 退出时销毁定位
 		mLocClient.stop();
 		mBaiduMap.setMyLocationEnabled(false);
@@ -586,6 +588,10 @@ public class MainActivity extends BaseActivity {
 		item_wallet.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (mMyLatLng == null) {
+					Toast.makeText(MainActivity.this, "未获取到当前坐标，请刷新再试", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent i = new Intent();
 				if (application.isLogin())
 					i.setClass(MainActivity.this, MyWalletActivity.class);
@@ -606,6 +612,10 @@ public class MainActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent i = new Intent();
 				if (application.isLogin()) {
+					if (mMyLatLng == null) {
+						Toast.makeText(MainActivity.this, "未获取到当前坐标，请刷新再试", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					i.setClass(MainActivity.this, MyTicketActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putDouble("my_latitude", mMyLatLng.latitude);
@@ -624,6 +634,10 @@ public class MainActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent i = new Intent();
 				if (application.isLogin()) {
+					if (mMyLatLng == null) {
+						Toast.makeText(MainActivity.this, "未获取到当前坐标，请刷新再试", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					i.setClass(MainActivity.this, GetTicketActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putDouble("my_latitude", mMyLatLng.latitude);
@@ -1114,6 +1128,10 @@ public class MainActivity extends BaseActivity {
 
 	// 在百度地图上显示所有搜索到的车位&并通过参数判断是否从新定位中心点
 	public void showAllParks(int move) {
+		if (mMyLatLng == null) {
+			Toast.makeText(MainActivity.this, "未获取到当前坐标，请刷新再试", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		mBaiduMap.clear();
 		showMylocation();
 		// 1：橙色,2:绿色,3:粉紫色,4:深蓝色
@@ -1126,7 +1144,7 @@ public class MainActivity extends BaseActivity {
 				resLatLng = new LatLng(joPark.getDouble("lat"), joPark.getDouble("lng"));
 				if (firstLatLng == null)
 					firstLatLng = resLatLng;
-				int markerColor = 4;
+				int markerColor = R.drawable.ic_marker_blue;
 				if (lotTypeId <= marker_color.length)
 					markerColor = marker_color[lotTypeId - 1];
 				BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(markerColor);
@@ -1568,10 +1586,10 @@ public class MainActivity extends BaseActivity {
 			mBaiduMap.setMyLocationData(locData);// 位置坐标
 			TextView view = (TextView) findViewById(R.id.test1);
 
+			mMyLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+			mMyAddress = location.getAddress().address;
 			if (isFirstLoc) {
 				isFirstLoc = false;
-				mMyLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-				mMyAddress = location.getAddress().address;
 				mLastLatLng = mMyLatLng;
 				mCenterLatLng = mMyLatLng;
 				ll_map_refresh.setVisibility(View.VISIBLE);

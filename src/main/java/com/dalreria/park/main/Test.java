@@ -81,6 +81,7 @@ public class Test extends BaseActivity
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tv1.setText("查询失败"+e.getMessage());
 				}
 			}
 			
@@ -145,6 +146,10 @@ public class Test extends BaseActivity
 			switch (msg.what) 
 			{
 				case 1:
+					if (Jsons == null) {
+						tv1.setText("查询失败");
+						break;
+					}
 					int length=Jsons.length();
 					String success="";
 					try {
