@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.dalreria.park.main.GetTicketActivity;
 import com.dalreria.park.main.GrabSpacesActivity;
@@ -21,6 +22,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class TicketTest extends AppTestBase {
@@ -45,6 +49,19 @@ public class TicketTest extends AppTestBase {
 		next(m, SetSpacesActivity.class);
 		click(m, R.id.halfdown);
 		next(m, GrabSpacesActivity.class);
+	}
+
+	@Test
+	public void couponLotMapWaitsForThePosition() {
+		login("demo", "123456");
+		ActivityController<MyTicketMapActivity> c = Robolectric.buildActivity(MyTicketMapActivity.class,
+				new Intent(app, MyTicketMapActivity.class).putExtra("lotId", 1)).create();
+		((LocationClient) ReflectionHelpers.getField(c.get(), "mLocClient")).stop(); // no position fix yet
+		MyTicketMapActivity m = c.start().postCreate(null).resume().visible().get();
+		await(() -> m.findViewById(R.id.halfup) != null);
+		click(m, R.id.halfup);
+		assertEquals("未获取到当前坐标，请刷新再试", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(m).getNextStartedActivity());
 	}
 
 	@Test
