@@ -33,7 +33,7 @@ public class LoginTest extends AppTestBase {
 		click(l, R.id.login);
 		await(l::isFinishing);
 		assertTrue(app.isLogin());
-		assertEquals("parker", app.getUser_2().getUserName());
+		assertEquals("parker", app.getLoginUser().getUserName());
 		assertEquals(2, app.getParkStatus());
 		assertEquals("B-02", app.getSpaceId());
 		assertEquals(1, app.getCarNum());
@@ -68,7 +68,7 @@ public class LoginTest extends AppTestBase {
 		next(l, MyCarSubmitActivity.class);
 		assertTrue(server.rows("OAuth2").stream().anyMatch(r -> openId.equals(r.get("signText"))));
 		assertTrue(app.isLogin());
-		assertEquals("QQ_" + openId.substring(openId.length() - 6), app.getUser_2().getUserName());
+		assertEquals("QQ_" + openId.substring(openId.length() - 6), app.getLoginUser().getUserName());
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class RegisterTest extends AppTestBase {
 		submit(r, code, "abcdef", "abcdef", "注册成功！");
 		next(r, MyCarSubmitActivity.class); // a new user has no car
 		assertTrue(r.isFinishing() && l.isFinishing() && app.isLogin());
-		assertEquals(PHONE, app.getUser_2().getUserName());
+		assertEquals(PHONE, app.getLoginUser().getUserName());
 		assertEquals("abcdef", sp.getString("PASSWORD", ""));
 		assertEquals(0, app.getCarNum());
 	}

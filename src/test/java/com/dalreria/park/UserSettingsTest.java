@@ -115,7 +115,7 @@ public class UserSettingsTest extends AppTestBase {
 		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("stubs/files/head.png").getAbsoluteFile())));
 		awaitToast("修改成功！");
 		await(() -> ((ImageView) p.findViewById(R.id.iv_pic)).getDrawable() instanceof BitmapDrawable);
-		assertTrue(app.getUser_2().getAttachmentPath().endsWith("/head.png"));
+		assertTrue(app.getLoginUser().getAttachmentPath().endsWith("/head.png"));
 		info.pause().resume();
 		await(() -> ((ImageView) info.get().findViewById(R.id.pic)).getDrawable() instanceof BitmapDrawable);
 	}

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * List adapter for shared time slots. Only slots whose spacesUserId matches the user from
- * getUser_2() show a delete control.
+ * getLoginUser() show a delete control.
  */
 public class ShareTimeAdapter extends BaseAdapter{
 	private LayoutInflater mInflater;
@@ -91,8 +91,8 @@ public class ShareTimeAdapter extends BaseAdapter{
 		});
 
 		// The freshly inflated row shows the delete control by default. It is hidden here unless
-		// the slot's spacesUserId equals the id from getUser_2().
-		if (iItems.get(position).getSpacesUserId()!=application.getUser_2().getId()){
+		// the slot's spacesUserId equals the id from getLoginUser().
+		if (iItems.get(position).getSpacesUserId()!=application.getLoginUser().getId()){
 			holder.tv_delete.setVisibility(View.GONE);
 		}
 

@@ -85,8 +85,8 @@ public class SpaceAdapter extends BaseAdapter{
 			holder.ll_button.setVisibility(View.VISIBLE);
 			holder.tv_price.setText(iItems.get(position).getPrice()+"元/小时");
 			holder.tv_status.setBackgroundResource(R.drawable.bg_status_passed);
-			// Spaces whose userId matches the id from getUser_2() read 已审核. All others read 关联车位.
-			if (iItems.get(position).getUserId()==application.getUser_2().getId()){
+			// Spaces whose userId matches the id from getLoginUser() read 已审核. All others read 关联车位.
+			if (iItems.get(position).getUserId()==application.getLoginUser().getId()){
 				holder.tv_status.setText("已审核");
 			}else{
 				holder.tv_status.setText("关联车位");

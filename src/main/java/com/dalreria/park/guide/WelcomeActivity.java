@@ -223,7 +223,7 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
 		FilterInfo filter = new FilterInfo();
 		filter.setField("destineUserId");
 		filter.setLogic("=");
-		filter.setValue(application.getUser_2().getId()+"");
+		filter.setValue(application.getLoginUser().getId()+"");
 		filterList.add(filter);
 		MyJson mj = new MyJson();
 		mj.setFilterInfo(filterList);

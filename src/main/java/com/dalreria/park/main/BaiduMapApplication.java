@@ -48,7 +48,7 @@ public class BaiduMapApplication extends Application {
 		this.pushChannel = pushChannel;
 	}
 
-	public User getUser_2() {
+	public User getLoginUser() {
 		return user;
 	}
 

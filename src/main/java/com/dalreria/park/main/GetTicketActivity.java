@@ -65,7 +65,7 @@ public class GetTicketActivity extends BaseActivity {
 		
 		MyWebView browser = (MyWebView) findViewById(R.id.wv_url);
 		// 未登录时不带用户；用户和密码放在POST正文里，不进网址和浏览记录
-		String userId = application.getUser_2() == null ? "" : application.getUser_2().getId() + "";
+		String userId = application.getLoginUser() == null ? "" : application.getLoginUser().getId() + "";
 		if (!url.equals("")) {
 			String postData = "id=" + userId
 					+ "&pwd=" + sp.getString("PASSWORD", "") + "&lat="
@@ -85,8 +85,8 @@ public class GetTicketActivity extends BaseActivity {
 	public void getNotice() {
 		MyJson mj = new MyJson();
 		User user = new User();
-		if (application.getUser_2() != null) {
-			user.setId(application.getUser_2().getId());
+		if (application.getLoginUser() != null) {
+			user.setId(application.getLoginUser().getId());
 			user.setPwd(sp.getString("PASSWORD", ""));
 			mj.setUser(user);
 		}

@@ -637,7 +637,7 @@ public class GrabSpacesActivity extends BaseActivity
 	public void gotoGrab(){
 		HashMap<String, Integer> map=new HashMap<String, Integer>();
 		map.put("lotId", lotId);
-		map.put("userId", application.getUser_2().getId());
+		map.put("userId", application.getLoginUser().getId());
 		map.put("type", 2);
 		ArrayList<Object> data=new ArrayList<Object>();
 		data.add(map);
@@ -691,7 +691,7 @@ public class GrabSpacesActivity extends BaseActivity
 	public void wantGrab(){
 		HashMap<String, Number> map=new HashMap<String, Number>();
 		map.put("lotId", lotId);
-		map.put("userId", application.getUser_2().getId());
+		map.put("userId", application.getLoginUser().getId());
 		map.put("type", 3);
 		map.put("lng", mMyLatLng.longitude);
 		map.put("lat", mMyLatLng.latitude);
@@ -920,7 +920,7 @@ public class GrabSpacesActivity extends BaseActivity
 	public void confirmGrab(){
 		HashMap<Object, Object> map=new HashMap<Object, Object>();
 		map.put("lotId", lotId);
-		map.put("userId", application.getUser_2().getId());
+		map.put("userId", application.getLoginUser().getId());
 		map.put("type", 4);
 		map.put("spacesId", spacesId);
 		map.put("carNumber", carNumber);
@@ -1011,7 +1011,7 @@ public class GrabSpacesActivity extends BaseActivity
 		FilterInfo filter = new FilterInfo();
 		filter.setField("userId");
 		filter.setLogic("=");
-		filter.setValue(""+application.getUser_2().getId());
+		filter.setValue(""+application.getLoginUser().getId());
 		filterList.add(filter);
 		MyJson mj=new MyJson();
 		mj.setFilterInfo(filterList);

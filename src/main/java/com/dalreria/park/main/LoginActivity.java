@@ -279,10 +279,10 @@ public class LoginActivity extends BaseActivity {
 
 	public void sendChannelId(String channelId) {
 		User user = new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(pwd);
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("id", application.getUser_2().getId());
+		map.put("id", application.getLoginUser().getId());
 		map.put("channel", channelId);
 		map.put("client", 3);
 		ArrayList<Object> data = new ArrayList<Object>();
@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity {
 		FilterInfo filter = new FilterInfo();
 		filter.setField("destineUserId");
 		filter.setLogic("=");
-		filter.setValue("" + application.getUser_2().getId());
+		filter.setValue("" + application.getLoginUser().getId());
 		filterList.add(filter);
 		MyJson mj = new MyJson();
 		mj.setFilterInfo(filterList);
@@ -428,7 +428,7 @@ public class LoginActivity extends BaseActivity {
 		FilterInfo filter = new FilterInfo();
 		filter.setField("userId");
 		filter.setLogic("=");
-		filter.setValue("" + application.getUser_2().getId());
+		filter.setValue("" + application.getLoginUser().getId());
 		filterList.add(filter);
 		MyJson mj = new MyJson();
 		mj.setFilterInfo(filterList);

@@ -223,10 +223,10 @@ public class MainActivity extends BaseActivity {
 		mMapView.onResume();
 		BitmapUtils bitmapUtils = new BitmapUtils(this);
 		if (application.isLogin()) {
-			tv_name.setText(application.getUser_2().getUserName());
-			if (!application.getUser_2().getAttachmentPath().equals("")) {
+			tv_name.setText(application.getLoginUser().getUserName());
+			if (!application.getLoginUser().getAttachmentPath().equals("")) {
 				iv_pic.setBorderWidth(2);
-				bitmapUtils.display(iv_pic, application.getUser_2().getAttachmentPath());
+				bitmapUtils.display(iv_pic, application.getLoginUser().getAttachmentPath());
 			}
 		} else {
 			tv_name.setText("登录");
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity {
 	public void getCancelCost() {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		//(userId,lotId,spacesId)
-		map.put("userId", application.getUser_2().getId());
+		map.put("userId", application.getLoginUser().getId());
 		map.put("lotId", parkingLot.getId());
 		map.put("spacesId", parkingLot.getSpaceId());
 		ArrayList<Object> data = new ArrayList<Object>();
@@ -843,7 +843,7 @@ public class MainActivity extends BaseActivity {
 		} else {
 			HashMap<Object, Object> map = new HashMap<Object, Object>();
 			map.put("lotId", -1);
-			map.put("userId", application.getUser_2().getId());
+			map.put("userId", application.getLoginUser().getId());
 			map.put("type", 5);
 			map.put("lng", mMyLatLng.longitude);
 			map.put("lat", mMyLatLng.latitude);
@@ -1046,8 +1046,8 @@ public class MainActivity extends BaseActivity {
 	public void getParks(String keyWord, String longitude, String latitude, int type, final int move) {
 		MyJson mj = new MyJson();
 		User user = new User();
-		if (application.getUser_2() != null) {
-			user.setId(application.getUser_2().getId());
+		if (application.getLoginUser() != null) {
+			user.setId(application.getLoginUser().getId());
 			user.setPwd(sp.getString("PASSWORD", ""));
 			mj.setUser(user);
 		}
@@ -1210,7 +1210,7 @@ public class MainActivity extends BaseActivity {
 		FilterInfo filter = new FilterInfo();
 		filter.setField("destineUserId");
 		filter.setLogic("=");
-		filter.setValue(application.getUser_2().getId() + "");
+		filter.setValue(application.getLoginUser().getId() + "");
 		filterList.add(filter);
 		MyJson mj = new MyJson();
 		mj.setFilterInfo(filterList);

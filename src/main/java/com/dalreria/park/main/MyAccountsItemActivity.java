@@ -87,13 +87,13 @@ public class MyAccountsItemActivity extends BaseActivity {
 		ArrayList<FilterInfo> filterList = new ArrayList<FilterInfo>();
 		
 		User user = new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(sp.getString("PASSWORD", ""));
 		
 		FilterInfo filter = new FilterInfo();
 		filter.setField("userId");
 		filter.setLogic("=");
-		filter.setValue("" + application.getUser_2().getId());
+		filter.setValue("" + application.getLoginUser().getId());
 		filterList.add(filter);
 		if (type != 0) {
 			FilterInfo filter2 = new FilterInfo();

@@ -103,7 +103,7 @@ public class MyCarActivity extends BaseActivity implements ListItemClickHelp
 		FilterInfo filter = new FilterInfo();
 		filter.setField("userId");
 		filter.setLogic("=");
-		filter.setValue(application.getUser_2().getId() + "");
+		filter.setValue(application.getLoginUser().getId() + "");
 		filterList.add(filter);
 		MyJson mj = new MyJson();
 		mj.setFilterInfo(filterList);
@@ -207,7 +207,7 @@ public class MyCarActivity extends BaseActivity implements ListItemClickHelp
 	public void deleteCar(int id)
 	{
 		User user = new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(sp.getString("PASSWORD", ""));
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("id", id);

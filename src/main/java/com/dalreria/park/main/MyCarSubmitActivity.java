@@ -156,7 +156,7 @@ public class MyCarSubmitActivity extends BaseActivity
 		else
 		{
 			User user = new User();
-			user.setId(application.getUser_2().getId());
+			user.setId(application.getLoginUser().getId());
 			user.setPwd(sp.getString("PASSWORD", ""));
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("brand", mbrand);

@@ -93,7 +93,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 		FilterInfo filter2 = new FilterInfo();
 		filter2.setField("userId");
 		filter2.setLogic("=");
-		filter2.setValue("" + application.getUser_2().getId());
+		filter2.setValue("" + application.getLoginUser().getId());
 		filterList.add(filter2);
 		MyJson mj = new MyJson();
 		mj.setFilterInfo(filterList);

@@ -196,7 +196,7 @@ public class MyOrderListActivity extends BaseActivity {
 		FilterInfo filter = new FilterInfo();
 		filter.setField("userId");
 		filter.setLogic("=");
-		filter.setValue(""+application.getUser_2().getId());
+		filter.setValue(""+application.getLoginUser().getId());
 		filterList.add(filter);
 		
 		if(status!=0){

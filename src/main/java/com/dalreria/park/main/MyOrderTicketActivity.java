@@ -116,13 +116,13 @@ public class MyOrderTicketActivity extends BaseActivity {
 		
 		ArrayList<FilterInfo> filterList = new ArrayList<FilterInfo>();
 		User user=new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(sp.getString("PASSWORD", ""));
 		
 		FilterInfo filter = new FilterInfo();
 		filter.setField("userId");
 		filter.setLogic("=");
-		filter.setValue(""+application.getUser_2().getId());
+		filter.setValue(""+application.getLoginUser().getId());
 		filterList.add(filter);
 		
 		if(price==0){

@@ -228,7 +228,7 @@ public class MyParkActivity extends BaseActivity implements ListItemClickHelp {
 		FilterInfo filter = new FilterInfo();
 		filter.setField("userId");
 		filter.setLogic("=");
-		filter.setValue(application.getUser_2().getId()+"");
+		filter.setValue(application.getLoginUser().getId()+"");
 		filterList.add(filter);
 		FilterInfo filter2 = new FilterInfo();
 		filter2.setField("status");
@@ -419,7 +419,7 @@ public class MyParkActivity extends BaseActivity implements ListItemClickHelp {
 	public void getMyParkIncome() {
 		ArrayList<FilterInfo> filterList = new ArrayList<FilterInfo>();
 		User user = new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(sp.getString("PASSWORD", ""));
 		FilterInfo filter = new FilterInfo();
 		filter.setField("spacesId");
@@ -491,7 +491,7 @@ public class MyParkActivity extends BaseActivity implements ListItemClickHelp {
 		FilterInfo filter = new FilterInfo();
 		filter.setField("userId");
 		filter.setLogic("=");
-		filter.setValue(application.getUser_2().getId()+"");
+		filter.setValue(application.getLoginUser().getId()+"");
 		filterList.add(filter);
 		MyJson mj = new MyJson();
 		mj.setFilterInfo(filterList);
@@ -516,7 +516,7 @@ public class MyParkActivity extends BaseActivity implements ListItemClickHelp {
 								// The current user's id always comes first. User 7 linked to 9 and
 								// 12 gives "7,9,12"; with no links it stays "7". A record without
 								// "linkUserId.id" adds an empty entry, as in "7,".
-								bindUserId = application.getUser_2().getId()+"";
+								bindUserId = application.getLoginUser().getId()+"";
 								List<String> userIds = new ArrayList<String>();
 								for (int i = 0; i < data.length(); i++) {
 									JSONObject joPark = data.getJSONObject(i);

@@ -107,7 +107,7 @@ public class MyParkDetailsActivity extends BaseActivity implements ListItemClick
 		iv_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(spacesUserId != application.getUser_2().getId()){
+				if(spacesUserId != application.getLoginUser().getId()){
 					Toast.makeText(MyParkDetailsActivity.this,"抱歉，只有车位主能执行该操作",Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent(MyParkDetailsActivity.this, MyParkTimeActivity.class);
@@ -133,7 +133,7 @@ public class MyParkDetailsActivity extends BaseActivity implements ListItemClick
 				startActivity(new Intent(MyParkDetailsActivity.this, MyParkSettingActivity.class).putExtra("id", spaceId).putExtra("address", getIntent().getExtras().getString("address")));
 			}
 		});
-		if(spacesUserId != application.getUser_2().getId()){
+		if(spacesUserId != application.getLoginUser().getId()){
 			findViewById(R.id.btn_setting).setVisibility(View.GONE);
 			iv_add.setVisibility(View.GONE);
 			iv_share.setVisibility(View.INVISIBLE);
@@ -183,7 +183,7 @@ public class MyParkDetailsActivity extends BaseActivity implements ListItemClick
 	public void onClick(View item, View widget, final int position, int which) {
 		switch (which) {
 			case  R.id.park_time_delete:
-				if(spacesUserId != application.getUser_2().getId()){
+				if(spacesUserId != application.getLoginUser().getId()){
 					Toast.makeText(MyParkDetailsActivity.this,"抱歉，只有车位主能执行该操作",Toast.LENGTH_SHORT).show();
 				}else{
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -222,7 +222,7 @@ public class MyParkDetailsActivity extends BaseActivity implements ListItemClick
 	public void deleteTime(int Id) {
 
 		User user = new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(sp.getString("PASSWORD", ""));
 
 		HashMap<String,Object> map = new HashMap<String,Object>();

@@ -85,7 +85,7 @@ public class MyParkIncomeActivity extends BaseActivity {
 
 		ArrayList<FilterInfo> filterList = new ArrayList<FilterInfo>();
 		User user = new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(sp.getString("PASSWORD", ""));
 
 		FilterInfo filter = new FilterInfo();

@@ -124,7 +124,7 @@ public class MyParkNoPassActivity extends BaseActivity {
 	public void deletePark() {
 
 		User user = new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(sp.getString("PASSWORD", ""));
 
 		HashMap<String,Object> map = new HashMap<String,Object>();

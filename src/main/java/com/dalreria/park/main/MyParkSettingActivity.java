@@ -53,7 +53,7 @@ public class MyParkSettingActivity extends BaseActivity{
 	public void deletePark(){
 		//封装user信息
 		User user = new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(sp.getString("PASSWORD", ""));		
 		//封装请求_json数据
 		HashMap<String, Object> map = new HashMap<String, Object>();

@@ -125,7 +125,7 @@ public class MyParkSubmitActivity extends BaseActivity{
 		}else{
 			//封装user信息
 			User user = new User();
-			user.setId(application.getUser_2().getId());
+			user.setId(application.getLoginUser().getId());
 			user.setPwd(sp.getString("PASSWORD", ""));
 			
 			//封装请求_json数据

@@ -182,11 +182,11 @@ public class MyParkTimeActivity extends BaseActivity{
 		}
 		//封装user信息
 		User user = new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(sp.getString("PASSWORD", ""));		
 		//封装请求_json数据
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("userId",application.getUser_2().getId());
+		map.put("userId",application.getLoginUser().getId());
 		map.put("spacesId",spaceId);
 		map.put("timeFrom",sp_time_from.getSelectedItem());
 		map.put("timeTo",sp_time_to.getSelectedItem());

@@ -223,7 +223,7 @@ public class MyTicketActivity extends BaseActivity {
 		FilterInfo filter = new FilterInfo();// 筛选条件
 		filter.setField("userId");
 		filter.setLogic("=");
-		filter.setValue(application.getUser_2().getId() + "");
+		filter.setValue(application.getLoginUser().getId() + "");
 		filterList.add(filter);
 
 		FilterInfo filter_series = new FilterInfo();// 筛选条件

@@ -220,8 +220,8 @@ public class MyTicketMapActivity extends BaseActivity {
 
 		// Credentials are sent only when a user is stored. The password comes from shared
 		// preferences and is "" when absent.
-		if (application.getUser_2() != null) {
-			user.setId(application.getUser_2().getId());
+		if (application.getLoginUser() != null) {
+			user.setId(application.getLoginUser().getId());
 			user.setPwd(sp.getString("PASSWORD", ""));
 
 			mj.setUser(user);

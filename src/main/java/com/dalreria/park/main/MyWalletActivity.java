@@ -98,13 +98,13 @@ public class MyWalletActivity extends BaseActivity {
     	ArrayList<FilterInfo> filterList = new ArrayList<FilterInfo>();
     	
 		User user = new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(sp.getString("PASSWORD", ""));
 		
 		FilterInfo filter = new FilterInfo();
 		filter.setField("userId");
 		filter.setLogic("=");
-		filter.setValue(""+application.getUser_2().getId());
+		filter.setValue(""+application.getLoginUser().getId());
 		filterList.add(filter);
 
 		MyJson mj = new MyJson();
@@ -159,13 +159,13 @@ public class MyWalletActivity extends BaseActivity {
 		ArrayList<FilterInfo> filterList = new ArrayList<FilterInfo>();
     	
 		User user = new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(sp.getString("PASSWORD", ""));
 		
 		FilterInfo filter = new FilterInfo();
 		filter.setField("userId");
 		filter.setLogic("=");
-		filter.setValue(""+application.getUser_2().getId());
+		filter.setValue(""+application.getLoginUser().getId());
 		filterList.add(filter);
 		
 		ArrayList<SortInfo> sortList = new ArrayList<SortInfo>();

@@ -95,8 +95,8 @@ public class NoticeActivity extends BaseActivity {
 		MyJson mj = new MyJson();
     	
     	User user = new User();
-    	if(application.getUser_2()!=null){
-	    	user.setId(application.getUser_2().getId());
+    	if(application.getLoginUser()!=null){
+	    	user.setId(application.getLoginUser().getId());
 			user.setPwd(sp.getString("PASSWORD", ""));
 			mj.setUser(user);
     	}

@@ -80,7 +80,7 @@ public class PicSubmitActivity extends BaseActivity {
 
 	public void upload(String fileName, String content) {
 		User user = new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(sp.getString("PASSWORD", ""));
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("fileName", fileName);

@@ -328,12 +328,12 @@ public class RegisterActivity extends BaseActivity{
 
         /* 组装成要提交的对象 */
         User user = new User();
-        user.setId(application.getUser_2().getId());
+        user.setId(application.getLoginUser().getId());
         user.setPwd(pwd);
 
         //渠道号ChannelId实体
         HashMap<String, Object> map = new HashMap<String,Object>();
-        map.put("id",application.getUser_2().getId());
+        map.put("id",application.getLoginUser().getId());
         map.put("channel",channelId);
         //Android为3
         map.put("client",3);
@@ -395,7 +395,7 @@ public class RegisterActivity extends BaseActivity{
         FilterInfo filter = new FilterInfo();
         filter.setField("userId");
         filter.setLogic("=");
-        filter.setValue(""+application.getUser_2().getId());
+        filter.setValue(""+application.getLoginUser().getId());
         filterList.add(filter);
         MyJson mj = new MyJson();
         mj.setFilterInfo(filterList);

@@ -83,7 +83,7 @@ public class SetSpacesActivity extends BaseActivity {
 		FilterInfo filter = new FilterInfo();
 		filter.setField("userId");
 		filter.setLogic("=");
-		filter.setValue("" + application.getUser_2().getId());
+		filter.setValue("" + application.getLoginUser().getId());
 		filterList.add(filter);
 		MyJson mj = new MyJson();
 		mj.setFilterInfo(filterList);
@@ -126,7 +126,7 @@ public class SetSpacesActivity extends BaseActivity {
 	public void setSpace(String carNumber) {
 		HashMap<Object, Object> map = new HashMap<Object, Object>();
 		map.put("lotId", pLot.getId());
-		map.put("userId", application.getUser_2().getId());
+		map.put("userId", application.getLoginUser().getId());
 		map.put("type", 1);
 		map.put("carNumber", carNumber);
 		ArrayList<Object> data = new ArrayList<Object>();

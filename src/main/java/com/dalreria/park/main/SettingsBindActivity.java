@@ -62,7 +62,7 @@ public class SettingsBindActivity extends BaseActivity {
 		FilterInfo filter = new FilterInfo();
 		filter.setField("userId");
 		filter.setLogic("=");
-		filter.setValue("" + application.getUser_2().getId());
+		filter.setValue("" + application.getLoginUser().getId());
 		filterList.add(filter);
 		MyJson mj = new MyJson();
 		mj.setFilterInfo(filterList);

@@ -35,18 +35,18 @@ public class UserInfoActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		TextView tv_user_name=(TextView)findViewById(R.id.user_name);
-		tv_user_name.setText(application.getUser_2().getUserName());
+		tv_user_name.setText(application.getLoginUser().getUserName());
 		TextView tv_phone=(TextView)findViewById(R.id.phone);
-		String phone=application.getUser_2().getPhone();
+		String phone=application.getLoginUser().getPhone();
 		if(phone!=null&&!phone.equals("")){
 			tv_phone.setText(phone.substring(0, 3)+"xxxx"+phone.substring(7, 11));
 		}
 		CircleImageView  iv_pic =(CircleImageView )findViewById(R.id.pic);
         BitmapUtils bitmapUtils = new BitmapUtils(this);
-		if (!application.getUser_2().getAttachmentPath().equals(""))
+		if (!application.getLoginUser().getAttachmentPath().equals(""))
 		{
 			iv_pic.setBorderWidth(2);
-			bitmapUtils.display(iv_pic, application.getUser_2().getAttachmentPath());
+			bitmapUtils.display(iv_pic, application.getLoginUser().getAttachmentPath());
 		}
 	}
 

@@ -82,11 +82,11 @@ public class UserNameUpdateActivity extends BaseActivity
 		userName=et_user_name.getText().toString();
 		if(!validate(userPwd,userName)){
 	           User user=new User();
-	           user.setId(application.getUser_2().getId());
+	           user.setId(application.getLoginUser().getId());
 	           user.setPwd(userPwd);
 	           
 	           User user2=new User();
-	           user2.setId(application.getUser_2().getId());
+	           user2.setId(application.getLoginUser().getId());
 	           user2.setUserName(userName);
 	           ArrayList <User> data=new ArrayList<User>();
 	           data.add(user2);
@@ -115,7 +115,7 @@ public class UserNameUpdateActivity extends BaseActivity
 	    				jo = new JSONObject(responseInfo.result);
 	    				if (jo.getString("success").equals("true")) 
 	    			    {
-	    					User oldUser=application.getUser_2();
+	    					User oldUser=application.getLoginUser();
 	    					oldUser.setUserName(userName);
 	    					application.setUser(oldUser);
 	    					if(sp.getBoolean("REMEMBERPWD", false))

@@ -213,7 +213,7 @@ public class UserPhoneBindActivity extends BaseActivity {
 		signText = et_sign_text.getText().toString();
 		if (!validate(userPwd, phone, signText)) {
 			User user = new User();
-			user.setId(application.getUser_2().getId());
+			user.setId(application.getLoginUser().getId());
 			// The account password goes in user for the server to check. The new number and code
 			// go in data.
 			user.setPwd(userPwd);// 原密码、用来验证

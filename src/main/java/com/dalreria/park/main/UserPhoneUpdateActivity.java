@@ -207,7 +207,7 @@ public class UserPhoneUpdateActivity extends BaseActivity {
 		signText = et_sign_text.getText().toString();
 		if (!validate(userPwd, phone, signText)) {
 			User user = new User();
-			user.setId(application.getUser_2().getId());
+			user.setId(application.getLoginUser().getId());
 			// The current password in user is what the server checks. The new number travels
 			// separately in user2.
 			user.setPwd(userPwd);// 原密码、用来验证
@@ -215,7 +215,7 @@ public class UserPhoneUpdateActivity extends BaseActivity {
 			User user2 = new User();
 			// user2 repeats the account id next to the new phone and code. It is sent as opt
 			// "update" to Users, not to UsersLink as in binding.
-			user2.setId(application.getUser_2().getId());
+			user2.setId(application.getLoginUser().getId());
 			user2.setPhone(phone);
 			user2.setSignText(signText);
 
@@ -246,7 +246,7 @@ public class UserPhoneUpdateActivity extends BaseActivity {
 						jo = new JSONObject(responseInfo.result);
 						if (jo.getString("success").equals("true")) {
 							// 修改application里的用户数据
-							User userOld = application.getUser_2();
+							User userOld = application.getLoginUser();
 							// The cached user changes only after the server confirms. phone is the
 							// field set by the last button tap, so a tap while waiting for the
 							// reply changes the number saved here.

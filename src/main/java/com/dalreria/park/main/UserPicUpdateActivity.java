@@ -27,17 +27,17 @@ public class UserPicUpdateActivity extends PicSubmitActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!application.getUser_2().getAttachmentPath().equals(""))
-			new BitmapUtils(this).display(iv_pic, application.getUser_2().getAttachmentPath());
+		if (!application.getLoginUser().getAttachmentPath().equals(""))
+			new BitmapUtils(this).display(iv_pic, application.getLoginUser().getAttachmentPath());
 	}
 
 	@Override
 	protected void onUploaded(int id, final String path) {
 		User user = new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(sp.getString("PASSWORD", ""));
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("id", application.getUser_2().getId());
+		map.put("id", application.getLoginUser().getId());
 		map.put("headImg", id);
 		ArrayList<Object> data = new ArrayList<Object>();
 		data.add(map);
@@ -54,7 +54,7 @@ public class UserPicUpdateActivity extends PicSubmitActivity {
 				try {
 					JSONObject jo = new JSONObject(responseInfo.result);
 					if (jo.getString("success").equals("true")) {
-						application.getUser_2().setAttachmentPath(path);
+						application.getLoginUser().setAttachmentPath(path);
 						sp.edit().putString("PATH", path).commit();
 						new BitmapUtils(UserPicUpdateActivity.this).display(iv_pic, path);
 						Toast.makeText(UserPicUpdateActivity.this, "修改成功！", Toast.LENGTH_SHORT).show();

@@ -71,10 +71,10 @@ public class UserPwdUpdateActivity extends BaseActivity {
 			return;
 		}
 		User user = new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(oldPwd);
 		User user2 = new User();
-		user2.setId(application.getUser_2().getId());
+		user2.setId(application.getLoginUser().getId());
 		user2.setPwd(newPwd);
 		ArrayList<User> data = new ArrayList<User>();
 		data.add(user2);

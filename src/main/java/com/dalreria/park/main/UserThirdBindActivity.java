@@ -143,7 +143,7 @@ public class UserThirdBindActivity extends BaseActivity {
 		}
 
 		User user = new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(sp.getString("PASSWORD", ""));
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -215,14 +215,14 @@ public class UserThirdBindActivity extends BaseActivity {
 
 	public void getBingThird() {
 		User user = new User();
-		user.setId(application.getUser_2().getId());
+		user.setId(application.getLoginUser().getId());
 		user.setPwd(sp.getString("PASSWORD", ""));
 
 		ArrayList<FilterInfo> filterList = new ArrayList<FilterInfo>();
 		FilterInfo filter = new FilterInfo();
 		filter.setField("userId");
 		filter.setLogic("=");
-		filter.setValue("" + application.getUser_2().getId());
+		filter.setValue("" + application.getLoginUser().getId());
 		filterList.add(filter);
 
 		MyJson mj = new MyJson();
