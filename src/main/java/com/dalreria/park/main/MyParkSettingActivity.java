@@ -37,7 +37,7 @@ public class MyParkSettingActivity extends BaseActivity{
 	
 	public void initButton() {
 		Bundle bundle = getIntent().getExtras();
-		id = (int)bundle.getInt("id");
+		id = bundle.getInt("id");
 		address = bundle.getString("address");
 		TextView tv_name = (TextView)findViewById(R.id.name);
 		tv_name.setText(address);

@@ -57,7 +57,7 @@ public class MyParkTimeActivity extends BaseActivity{
 	
 	public void initButton() {
 		Bundle bundle = getIntent().getExtras();
-		final int spaceId = (int)bundle.getInt("id");
+		final int spaceId = bundle.getInt("id");
 		
 		LinearLayout item1 = (LinearLayout)findViewById(R.id.item1);
 		
