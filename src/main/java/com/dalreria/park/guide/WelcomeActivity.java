@@ -72,7 +72,7 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
 	@SuppressLint("NewApi")
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		SharedPreferences sharedPreferences = getSharedPreferences("is_first_use", 0);  
+		SharedPreferences sharedPreferences = getSharedPreferences("is_first_use", MODE_PRIVATE);  
         boolean isFirstUse = sharedPreferences.getBoolean("isFirstUse", true);
         if(isFirstUse){//第一次打开
         	Intent intent = new Intent();

@@ -60,7 +60,7 @@ public class BrandChoose extends BaseActivity {
 				intent.putExtra("brand", data_list.get(position));
 				intent.putExtra("imgPath", ""+pic_list.get(position));
 				intent.putExtra("imgId", img_list.get(position));
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});

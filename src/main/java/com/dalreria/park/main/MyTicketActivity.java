@@ -111,7 +111,7 @@ public class MyTicketActivity extends BaseActivity {
 						if (application.getParkStatus() == 2
 								|| application.getParkStatus() == 3
 								|| application.getParkStatus() == 4) {
-							Toast.makeText(MyTicketActivity.this, "当前已预定车位", 0)
+							Toast.makeText(MyTicketActivity.this, "当前已预定车位", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 
@@ -344,12 +344,12 @@ public class MyTicketActivity extends BaseActivity {
 								if (items.size() == listCount && listCount != 0
 										&& page > 1) {
 									Toast.makeText(MyTicketActivity.this,
-											"加载完毕", 0).show();
+											"加载完毕", Toast.LENGTH_SHORT).show();
 								}
 								adapter.notifyDataSetChanged();
 							} else {
 								Toast.makeText(MyTicketActivity.this,
-										jo.getString("exception"), 0).show();
+										jo.getString("exception"), Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {

@@ -105,10 +105,10 @@ public class UserPhoneBindActivity extends BaseActivity {
 		Boolean b = false;
 		// 手机号码
 		if (phone == null || phone.trim().equals("")) {
-			Toast.makeText(UserPhoneBindActivity.this, "手机号码不能为空！", 0).show();
+			Toast.makeText(UserPhoneBindActivity.this, "手机号码不能为空！", Toast.LENGTH_SHORT).show();
 			b = true;
 		} else if (phone.length() != 11) {// 验证手机号码格式
-			Toast.makeText(UserPhoneBindActivity.this, "手机号码错误！", 0).show();
+			Toast.makeText(UserPhoneBindActivity.this, "手机号码错误！", Toast.LENGTH_SHORT).show();
 			b = true;
 		}
 		return b;
@@ -154,9 +154,9 @@ public class UserPhoneBindActivity extends BaseActivity {
 						// "success" is compared as the text "true". A missing key throws
 						// JSONException and takes the catch path, which also resets the countdown.
 						if (jo.getString("success").equals("true")) {
-							Toast.makeText(UserPhoneBindActivity.this, "获取成功！", 0).show();
+							Toast.makeText(UserPhoneBindActivity.this, "获取成功！", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(UserPhoneBindActivity.this, jo.getString("exception"), 0).show();
+							Toast.makeText(UserPhoneBindActivity.this, jo.getString("exception"), Toast.LENGTH_SHORT).show();
 							timeCountUtil.onFinish();
 							timeCountUtil.cancel();
 						}
@@ -173,7 +173,7 @@ public class UserPhoneBindActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					Toast.makeText(UserPhoneBindActivity.this, "当前网络异常,请检查网络设置", 0).show();
+					Toast.makeText(UserPhoneBindActivity.this, "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 					timeCountUtil.onFinish();
 					timeCountUtil.cancel();
 				}
@@ -189,16 +189,16 @@ public class UserPhoneBindActivity extends BaseActivity {
 		// Checks run in the order phone, code, password, and only the first failure is shown. As
 		// in validatePhone, true means rejected.
 		if (phone == null || phone.trim().equals("")) {
-			Toast.makeText(this, "手机号码不能为空！", 0).show();
+			Toast.makeText(this, "手机号码不能为空！", Toast.LENGTH_SHORT).show();
 			b = true;
 		} else if (phone.length() != 11) {// 验证手机号码格式
-			Toast.makeText(this, "手机号码错误！", 0).show();
+			Toast.makeText(this, "手机号码错误！", Toast.LENGTH_SHORT).show();
 			b = true;
 		} else if (signText == null || signText.trim().equals("")) {
-			Toast.makeText(this, "验证码不能为空！", 0).show();
+			Toast.makeText(this, "验证码不能为空！", Toast.LENGTH_SHORT).show();
 			b = true;
 		} else if (pwd == null || pwd.trim().equals("")) {// 验证登录密码
-			Toast.makeText(this, "密码不能为空！", 0).show();
+			Toast.makeText(this, "密码不能为空！", Toast.LENGTH_SHORT).show();
 			b = true;
 		}
 		return b;
@@ -249,12 +249,12 @@ public class UserPhoneBindActivity extends BaseActivity {
 					try {
 						jo = new JSONObject(responseInfo.result);
 						if (jo.getString("success").equals("true")) {
-							Toast.makeText(UserPhoneBindActivity.this, "修改成功！", 0).show();
+							Toast.makeText(UserPhoneBindActivity.this, "修改成功！", Toast.LENGTH_SHORT).show();
 
 							// No cached user or preference is changed after a bind.
 							finish();
 						} else {
-							Toast.makeText(UserPhoneBindActivity.this, jo.getString("exception"), 0).show();
+							Toast.makeText(UserPhoneBindActivity.this, jo.getString("exception"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						// A reply without "success" or "exception" ends here with no message to
@@ -269,7 +269,7 @@ public class UserPhoneBindActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					Toast.makeText(UserPhoneBindActivity.this, "当前网络异常,请检查网络设置", 0).show();
+					Toast.makeText(UserPhoneBindActivity.this, "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -102,10 +102,10 @@ public class UserPhoneUpdateActivity extends BaseActivity {
 		Boolean b = false;
 		// 手机号码
 		if (phone == null || phone.trim().equals("")) {
-			Toast.makeText(UserPhoneUpdateActivity.this, "手机号码不能为空！", 0).show();
+			Toast.makeText(UserPhoneUpdateActivity.this, "手机号码不能为空！", Toast.LENGTH_SHORT).show();
 			b = true;
 		} else if (phone.length() != 11) {// 验证手机号码格式
-			Toast.makeText(UserPhoneUpdateActivity.this, "手机号码错误！", 0).show();
+			Toast.makeText(UserPhoneUpdateActivity.this, "手机号码错误！", Toast.LENGTH_SHORT).show();
 			b = true;
 		}
 		return b;
@@ -149,9 +149,9 @@ public class UserPhoneUpdateActivity extends BaseActivity {
 						// "success" is compared as the text "true". A missing key throws
 						// JSONException and lands in the catch, which also resets the countdown.
 						if (jo.getString("success").equals("true")) {
-							Toast.makeText(UserPhoneUpdateActivity.this, "获取成功！", 0).show();
+							Toast.makeText(UserPhoneUpdateActivity.this, "获取成功！", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(UserPhoneUpdateActivity.this, jo.getString("exception"), 0).show();
+							Toast.makeText(UserPhoneUpdateActivity.this, jo.getString("exception"), Toast.LENGTH_SHORT).show();
 							timeCountUtil.onFinish();
 							timeCountUtil.cancel();
 						}
@@ -168,7 +168,7 @@ public class UserPhoneUpdateActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					Toast.makeText(UserPhoneUpdateActivity.this, "当前网络异常,请检查网络设置", 0).show();
+					Toast.makeText(UserPhoneUpdateActivity.this, "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 					timeCountUtil.onFinish();
 					timeCountUtil.cancel();
 				}
@@ -183,16 +183,16 @@ public class UserPhoneUpdateActivity extends BaseActivity {
 		Boolean b = false;
 		// Checks run in the order phone, code, password, and only the first failure is shown.
 		if (phone == null || phone.trim().equals("")) {
-			Toast.makeText(this, "手机号码不能为空！", 0).show();
+			Toast.makeText(this, "手机号码不能为空！", Toast.LENGTH_SHORT).show();
 			b = true;
 		} else if (phone.length() != 11) {// 验证手机号码格式
-			Toast.makeText(this, "手机号码错误！", 0).show();
+			Toast.makeText(this, "手机号码错误！", Toast.LENGTH_SHORT).show();
 			b = true;
 		} else if (signText == null || signText.trim().equals("")) {
-			Toast.makeText(this, "验证码不能为空！", 0).show();
+			Toast.makeText(this, "验证码不能为空！", Toast.LENGTH_SHORT).show();
 			b = true;
 		} else if (pwd == null || pwd.trim().equals("")) {// 验证登录密码
-			Toast.makeText(this, "密码不能为空！", 0).show();
+			Toast.makeText(this, "密码不能为空！", Toast.LENGTH_SHORT).show();
 			b = true;
 		}
 		return b;
@@ -264,16 +264,16 @@ public class UserPhoneUpdateActivity extends BaseActivity {
 								editor.commit();
 							}
 
-							Toast.makeText(UserPhoneUpdateActivity.this, "修改成功！", 0).show();
+							Toast.makeText(UserPhoneUpdateActivity.this, "修改成功！", Toast.LENGTH_SHORT).show();
 
 							finish();
 						} else {
-							Toast.makeText(UserPhoneUpdateActivity.this, jo.getString("exception"), 0).show();
+							Toast.makeText(UserPhoneUpdateActivity.this, jo.getString("exception"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						// A reply missing "success" or "exception" leaves the cached user unchanged.
 						e.printStackTrace();
-						Toast.makeText(UserPhoneUpdateActivity.this, "当前网络异常,请检查网络设置", 0).show();
+						Toast.makeText(UserPhoneUpdateActivity.this, "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -283,7 +283,7 @@ public class UserPhoneUpdateActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					Toast.makeText(UserPhoneUpdateActivity.this, "当前网络异常,请检查网络设置", 0).show();
+					Toast.makeText(UserPhoneUpdateActivity.this, "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
