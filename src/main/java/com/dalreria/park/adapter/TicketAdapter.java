@@ -70,12 +70,12 @@ public class TicketAdapter extends BaseAdapter {
 		}
 		holder.tv_name.setText(iItems.get(position).getName());
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy年MM月dd日 ");
+		SimpleDateFormat sdf_cn = new SimpleDateFormat("yyyy年MM月dd日 ");
 		String timeTo = iItems.get(position).getTimeTo();
 		Date d;
 		try {
 			d = sdf.parse(timeTo);
-			holder.tv_time.setText(inputFormat.format(d));
+			holder.tv_time.setText(sdf_cn.format(d));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

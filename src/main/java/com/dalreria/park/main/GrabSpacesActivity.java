@@ -113,7 +113,7 @@ public class GrabSpacesActivity extends BaseActivity
     /**
      * 车位锁编码，开关闸时使用
      */
-    String flag = "128";
+    String ipCode = "128";
 
     RoutePlanSearch mSearch = null;    // 搜索模块
     Button mBtnPre = null;//上一个节点
@@ -401,8 +401,8 @@ public class GrabSpacesActivity extends BaseActivity
     }
     
     private void routeplanToNavi(BNRoutePlanNode.CoordinateType coType) {
-    	LatLng ll2=new LatLng(mEnLatLng.latitude,mEnLatLng.longitude);
-    	double distance=DistanceUtil.getDistance(mMyLatLng, ll2);
+    	LatLng enLatLng=new LatLng(mEnLatLng.latitude,mEnLatLng.longitude);
+    	double distance=DistanceUtil.getDistance(mMyLatLng, enLatLng);
     	// Under 50 m between the two points no route is planned and only a toast is shown.
     	if(distance<50){
     		Toast.makeText(GrabSpacesActivity.this, "距离过近无法导航", Toast.LENGTH_SHORT).show();
@@ -504,7 +504,7 @@ public class GrabSpacesActivity extends BaseActivity
 			@Override
 			public void onClick(View v) {
 				// Each item sets its own lock code, 128 to 131, and highlights only itself.
-				flag="128";
+				ipCode="128";
 				item1.setBackgroundResource(R.drawable.bg_editview_green);
 				item2.setBackgroundResource(R.drawable.bg_btn_nocolor);
 				item3.setBackgroundResource(R.drawable.bg_btn_nocolor);
@@ -514,7 +514,7 @@ public class GrabSpacesActivity extends BaseActivity
         item2.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				flag="129";
+				ipCode="129";
 				item2.setBackgroundResource(R.drawable.bg_editview_green);
 				item1.setBackgroundResource(R.drawable.bg_btn_nocolor);
 				item3.setBackgroundResource(R.drawable.bg_btn_nocolor);
@@ -524,7 +524,7 @@ public class GrabSpacesActivity extends BaseActivity
         item3.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				flag="130";
+				ipCode="130";
 				item3.setBackgroundResource(R.drawable.bg_editview_green);
 				item1.setBackgroundResource(R.drawable.bg_btn_nocolor);
 				item2.setBackgroundResource(R.drawable.bg_btn_nocolor);
@@ -534,7 +534,7 @@ public class GrabSpacesActivity extends BaseActivity
         item4.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				flag="131";
+				ipCode="131";
 				item4.setBackgroundResource(R.drawable.bg_editview_green);
 				item1.setBackgroundResource(R.drawable.bg_btn_nocolor);
 				item2.setBackgroundResource(R.drawable.bg_btn_nocolor);
@@ -555,7 +555,7 @@ public class GrabSpacesActivity extends BaseActivity
 		    	// The button stays disabled for 5000 ms after sending, so taps within that time
 		    	// cannot send the command again.
 		    	confirm.setEnabled(false);
-				openGate(gateway,flag);
+				openGate(gateway,ipCode);
 				new Handler().postDelayed(new Runnable(){
 					@Override
 					public void run() {
@@ -570,7 +570,7 @@ public class GrabSpacesActivity extends BaseActivity
 			public void onClick(View arg0) {
 				// The close command gets the same 5000 ms lockout.
 				close.setEnabled(false);
-				closeGate(gateway,flag);
+				closeGate(gateway,ipCode);
 				new Handler().postDelayed(new Runnable(){
 					@Override
 					public void run() {
@@ -610,8 +610,8 @@ public class GrabSpacesActivity extends BaseActivity
 		    @Override
 			public void onClick(View arg0) {
 				// Unlike the lock dialog, this button is not disabled after a tap, and it sends
-				// whatever code flag holds at that moment.
-				openGate(gateway,flag);
+				// whatever code ipCode holds at that moment.
+				openGate(gateway,ipCode);
 			}
         });
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {  
@@ -955,7 +955,7 @@ public class GrabSpacesActivity extends BaseActivity
 						String codeText=joPark.optString("codeText");
 						// Later gate and lock commands use the lock code and gateway of the
 						// reserved space returned here.
-						flag=joPark.optString("ipsCode");
+						ipCode=joPark.optString("ipsCode");
 						gateway=joPark.optString("gateway");
 						// Park status 2 is stored in application together with the lot, the space
 						// code and the reservation time.
@@ -963,7 +963,7 @@ public class GrabSpacesActivity extends BaseActivity
 						pLot.setSpaceId(joPark.getInt("id"));
 		        		pLot.setType(1);
 		        		pLot.setGateway(gateway);
-		        		pLot.setIpCode(flag);
+		        		pLot.setIpCode(ipCode);
 		        		pLot.setCarNumber(joPark.optString("carNumber"));
 		        		application.setParkingLot(pLot);
 						application.setSpaceId(codeText);

@@ -310,12 +310,12 @@ public class MainActivity extends BaseActivity {
 		tv_lot_number.setText(application.getSpaceId());
 		// 时间格式转换
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分");
+		SimpleDateFormat sdf_cn = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分");
 		Date d;
 		TextView tv_time = (TextView) findViewById(R.id.time);
 		try {
 			d = sdf.parse(application.getDestineTime());
-			tv_time.setText(inputFormat.format(d));
+			tv_time.setText(sdf_cn.format(d));
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
@@ -826,8 +826,8 @@ public class MainActivity extends BaseActivity {
 				if (et1.getText() != null && et2.getText() != null && !et1.getText().toString().equals("") && !et2.getText().toString().equals("")) {
 					double lat = Double.parseDouble(et1.getText().toString());
 					double lng = Double.parseDouble(et2.getText().toString());
-					LatLng ll2 = new LatLng(lat, lng);
-					double res = DistanceUtil.getDistance(mMyLatLng, ll2);
+					LatLng inputLatLng = new LatLng(lat, lng);
+					double res = DistanceUtil.getDistance(mMyLatLng, inputLatLng);
 					tv_res.setText(res + " 米");
 				} else {
 					Toast.makeText(MainActivity.this, "经纬度不能为空,请重新输入", Toast.LENGTH_SHORT).show();
@@ -1527,8 +1527,8 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void routeplanToNavi(Double poi_lng, Double poi_lat, String poi_name, CoordinateType coType) {
 		// 距离小于50米不建议导航
-		LatLng ll2 = new LatLng(poi_lat, poi_lng);
-		double distance = DistanceUtil.getDistance(mMyLatLng, ll2);
+		LatLng poiLatLng = new LatLng(poi_lat, poi_lng);
+		double distance = DistanceUtil.getDistance(mMyLatLng, poiLatLng);
 		if (distance < 50) {
 			Toast.makeText(this, "距离过近无法导航", Toast.LENGTH_SHORT).show();
 			return;
@@ -1795,13 +1795,13 @@ public class MainActivity extends BaseActivity {
 				long beginT = fromDateStringToLong(application.getDestineTime());
 				// 手机上的当前时间
 				long endT = fromDateStringToLong(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-				long mint = (endT - beginT) / 1000;
-				int hor = (int) mint / 3600;
+				long secs = (endT - beginT) / 1000;
+				int hor = (int) secs / 3600;
 				int day = hor / 24;
 				int hor_left = hor % 24;
-				int min = (int) mint / 60;
+				int min = (int) secs / 60;
 				int min_left = min % 60;
-				int sec_left = (int) mint % 60;
+				int sec_left = (int) secs % 60;
 				String countdown;
 				if (day != 0) {
 					if (hor_left != 0)

@@ -226,16 +226,16 @@ public class MyTicketActivity extends BaseActivity {
 		filter.setValue(application.getLoginUser().getId() + "");
 		filterList.add(filter);
 
-		FilterInfo filter_series = new FilterInfo();// 筛选条件
-		filter_series.setField("price");
+		FilterInfo filter_price = new FilterInfo();// 筛选条件
+		filter_price.setField("price");
 		// price 0 lists tickets whose price equals 0; price 1 lists those with a price above 0.
 		if (price == 0) {
-			filter_series.setLogic("=");
+			filter_price.setLogic("=");
 		} else {
-			filter_series.setLogic(">");
+			filter_price.setLogic(">");
 		}
-		filter_series.setValue("0");
-		filterList.add(filter_series);
+		filter_price.setValue("0");
+		filterList.add(filter_price);
 
 		/************************************ 分页 **************************************************/
 
