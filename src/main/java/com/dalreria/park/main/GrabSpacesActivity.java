@@ -440,7 +440,7 @@ public class GrabSpacesActivity extends BaseActivity
         public void onJumpToNavigator() {
             Intent intent = new Intent(GrabSpacesActivity.this, BNDemoGuideActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+            bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
             intent.putExtras(bundle);
             startActivity(intent);
         }

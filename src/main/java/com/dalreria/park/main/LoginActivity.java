@@ -548,9 +548,7 @@ public class LoginActivity extends BaseActivity {
 
 				@Override
 				public void onComplete(final Object response) {
-					Message msg = new Message();
-					msg.obj = response;
-					messageHandler.PosMessage(0, msg.obj);
+					messageHandler.PosMessage(0, response);
 					new Thread() {
 
 						@Override
@@ -563,9 +561,7 @@ public class LoginActivity extends BaseActivity {
 								} catch (JSONException e) {
 
 								}
-								Message msg = new Message();
-								msg.obj = bitmap;
-								messageHandler.PosMessage(1, msg.obj);
+								messageHandler.PosMessage(1, bitmap);
 							}
 						}
 

@@ -1136,7 +1136,7 @@ public class MainActivity extends BaseActivity {
 		showMylocation();
 		// 1：橙色,2:绿色,3:粉紫色,4:深蓝色
 		int[] marker_color = { R.drawable.ic_marker_orange, R.drawable.ic_marker_green, R.drawable.ic_marker_pink, R.drawable.ic_marker_blue };
-		LatLng resLatLng, mMyLatLng = this.mMyLatLng, firstLatLng = null;
+		LatLng resLatLng, firstLatLng = null;
 		for (int i = 0; i < allParksData.length(); i++) {
 			try {
 				JSONObject joPark = allParksData.getJSONObject(i);
@@ -1558,7 +1558,7 @@ public class MainActivity extends BaseActivity {
 		public void onJumpToNavigator() {
 			Intent intent = new Intent(MainActivity.this, BNDemoGuideActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(MainActivity.ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(MainActivity.ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			startActivity(intent);
 
