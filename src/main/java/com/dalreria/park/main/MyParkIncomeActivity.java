@@ -97,11 +97,11 @@ public class MyParkIncomeActivity extends BaseActivity {
 		}
 		filter.setValue(spaceId);
 		filterList.add(filter);
-		FilterInfo filter_status = new FilterInfo();
-		filter_status.setField("settleSum");
-		filter_status.setLogic(">");
-		filter_status.setValue("0");
-		filterList.add(filter_status);
+		FilterInfo filter_settleSum = new FilterInfo();
+		filter_settleSum.setField("settleSum");
+		filter_settleSum.setLogic(">");
+		filter_settleSum.setValue("0");
+		filterList.add(filter_settleSum);
 
 		MyJson mj = new MyJson();
 		mj.setUser(user);
