@@ -974,7 +974,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onMapStatusChangeFinish(MapStatus arg0) {
 				mCenterLatLng = mBaiduMap.getMapStatus().bound.getCenter();
-				if (DistanceUtil.getDistance(mCenterLatLng, mLastLatLng) > Integer.parseInt("2000")) {
+				if (DistanceUtil.getDistance(mCenterLatLng, mLastLatLng) > 2000) {
 					getParks("", mCenterLatLng.longitude + "", mCenterLatLng.latitude + "", mRadioPark, 0);
 					mLastLatLng = mCenterLatLng;
 				}
